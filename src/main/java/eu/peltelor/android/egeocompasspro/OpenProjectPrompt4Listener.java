@@ -1,0 +1,31 @@
+package eu.peltelor.android.egeocompasspro;
+
+import android.content.Intent;
+import android.view.View;
+
+final class OpenProjectPrompt4Listener implements View.OnClickListener {
+
+  final EGEOCompassPro owner;
+
+  OpenProjectPrompt4Listener(EGEOCompassPro owner) {
+    this.owner = owner;
+  }
+
+  /**
+   * Request code 4 lets the activity tell this result apart from those for codes 5 and 6. The
+   * database is closed before the prompt opens.
+   */
+  @Override
+  public final void onClick(View view) {
+
+    // close the database to allow the new activity to access it.
+    owner.settings.helper.close();
+
+    // Create new intent, which fires the ProjectPrompt.java activity.
+    Intent i = new Intent(view.getContext(),
+        ProjectPrompt.class);
+
+    // Start ProjectPrompt for a result with request code 4.
+    owner.startActivityForResult(i, 4);
+  }
+}

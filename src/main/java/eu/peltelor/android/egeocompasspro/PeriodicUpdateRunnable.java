@@ -1,0 +1,26 @@
+package eu.peltelor.android.egeocompasspro;
+
+final class PeriodicUpdateRunnable implements Runnable {
+
+	final Lineations parent;
+
+	private PeriodicUpdateRunnable(Lineations lineations) {
+		parent = lineations;
+	}
+
+	// Package-level entry point; the byte argument is not used.
+	PeriodicUpdateRunnable(Lineations lineations, byte ignored) {
+		this(lineations);
+	}
+
+	@Override
+	public final void run() {
+		// The loop repeats every second only while gpsListener is set. Setting it to null stops
+		// the loop after the current run.
+		if (parent.gpsListener != null) {
+			Lineations.updateReadings(parent);
+			parent.handler.postDelayed(parent.gpsListener, 1000L);
+		}
+	}
+
+}

@@ -1,0 +1,36 @@
+package eu.peltelor.android.egeocompasspro.datatable;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import eu.peltelor.android.egeocompasspro.R;
+import eu.peltelor.android.egeocompasspro.settings.CsvImporter;
+
+import java.io.IOException;
+
+final class ReplaceDataClickListener implements DialogInterface.OnClickListener {
+    final DataTable dataTable;
+
+    ReplaceDataClickListener(DataTable dataTable) {
+	this.dataTable = dataTable;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+	// Every row is deleted before the import. The number shown in the toast is the count removed,
+	// not the count imported.
+	int measurementsNumber = dataTable.database.deleteAllMeasurements();
+	try {
+	    // An import error is only printed, and the deletion above stands.
+	    CsvImporter.importCsv(dataTable.title, dataTable.context);
+	} catch (IOException e1) {
+	    e1.printStackTrace();
+	}
+	dataTable.refreshList();
+	// Closes both the file chooser and this confirmation dialog.
+	dataTable.alertDialog.dismiss();
+	dialog.dismiss();
+	Toast.makeText(dataTable.context, measurementsNumber + " " + dataTable.context.getString(R.string.data_table_measurements_were_replaced), Toast.LENGTH_SHORT).show(); // $NON-NLS-1$
+    }
+
+}

@@ -1,0 +1,7 @@
+package eu.peltelor.android.egeocompasspro.map2;
+
+/**
+ * Declares no members, so instances carry no state or behaviour.
+ */
+public final class Marker {
+}

@@ -1,0 +1,147 @@
+package eu.peltelor.android.egeocompasspro.settings;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Environment;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import shapefile.dbf.fields.ShapeColumn;
+import eu.peltelor.android.export.CursorShapefileExporter;
+
+/**
+ * Exports every stored measurement to a point shapefile as a side effect of construction; nothing
+ * is kept on the instance.
+ */
+public final class ShapefileExporter {
+
+    
+	/**
+	 * Failures to write are only printed, so the caller gets no sign that the export did not
+	 * happen.
+	 */
+	public ShapefileExporter(Context context) {
+		
+		String path;
+		Cursor cursor;
+		HashMap<String, String> columnMap;
+		ShapeColumn[] columnDefinitions;
+
+		// define the shapefile fields
+		columnDefinitions = new ShapeColumn[12];
+
+        // number
+		columnDefinitions[0] = new ShapeColumn();
+        // Field names stay within ten characters, the dBase field name limit; a longer name would
+        // not fit the dbf header.
+        columnDefinitions[0].setName("dip");
+        columnDefinitions[0].setType((byte) 78);
+        columnDefinitions[0].setLength(6);
+        columnDefinitions[0].enableDecimals();
+        
+		// Same numeric settings as dip: type 78, width 6, decimals enabled.
+		columnDefinitions[1] = new ShapeColumn();
+        columnDefinitions[1].setName("dipangle");
+        columnDefinitions[1].setType((byte) 78);
+        columnDefinitions[1].setLength(6);
+        columnDefinitions[1].enableDecimals();
+        
+        columnDefinitions[2] = new ShapeColumn();
+        columnDefinitions[2].setName("pitch");
+        columnDefinitions[2].setType((byte) 78);
+        columnDefinitions[2].setLength(6);
+        columnDefinitions[2].enableDecimals();
+        
+        columnDefinitions[3] = new ShapeColumn();
+        columnDefinitions[3].setName("strike");
+        columnDefinitions[3].setType((byte) 78);
+        columnDefinitions[3].setLength(6);
+        columnDefinitions[3].enableDecimals();
+
+        // string
+        columnDefinitions[4] = new ShapeColumn();
+        // Text columns use type 67 with an explicit width, here 15 characters.
+        columnDefinitions[4].setName("meas_type");
+        columnDefinitions[4].setType((byte) 67);
+        columnDefinitions[4].setLength(15);
+        
+        columnDefinitions[5] = new ShapeColumn();
+        columnDefinitions[5].setName("orientat");
+        columnDefinitions[5].setType((byte) 67);
+        columnDefinitions[5].setLength(15);
+        
+        columnDefinitions[6] = new ShapeColumn();
+        // Declination and quota are written as text, with width 12, not as numbers.
+        columnDefinitions[6].setName("declin");
+        columnDefinitions[6].setType((byte) 67);
+        columnDefinitions[6].setLength(12);
+        
+        columnDefinitions[7] = new ShapeColumn();
+        columnDefinitions[7].setName("quota");
+        columnDefinitions[7].setType((byte) 67);
+        columnDefinitions[7].setLength(12);
+        
+        columnDefinitions[8] = new ShapeColumn();
+        columnDefinitions[8].setName("gpsaccur");
+        // Numeric like the angle columns but one character narrower.
+        columnDefinitions[8].setType((byte) 78);
+        columnDefinitions[8].setLength(5);
+        columnDefinitions[8].enableDecimals();
+        
+        // date        
+        columnDefinitions[9] = new ShapeColumn();
+        columnDefinitions[9].setName("meas_date");
+        // No length is set for this column, unlike the others.
+        columnDefinitions[9].setType((byte) 68);
+        
+        columnDefinitions[10] = new ShapeColumn();
+        columnDefinitions[10].setName("tag");
+        columnDefinitions[10].setType((byte) 67);
+        columnDefinitions[10].setLength(15);
+
+        columnDefinitions[11] = new ShapeColumn();
+        columnDefinitions[11].setName("project");
+        columnDefinitions[11].setType((byte) 67);
+        columnDefinitions[11].setLength(15);
+
+
+        // define mapping for shapefile fields
+        columnMap = new HashMap<String, String>();
+
+        // Keys must match the ShapeColumn names above exactly; values are the cursor's column
+        // names.
+        columnMap.put("dip", "dip");
+        columnMap.put("dipangle", "dipangle");
+        columnMap.put("pitch", "pitch");
+        columnMap.put("strike", "strike");
+        
+        // Shortened field names map to the longer database column names, e.g. orientat reads
+        // dip_orientation.
+        columnMap.put("meas_type", "measure_type");
+        columnMap.put("orientat", "dip_orientation");
+        columnMap.put("declin", "declination");
+        columnMap.put("quota", "quota");
+        columnMap.put("gpsaccur", "gpsaccuracy");
+                
+        columnMap.put("meas_date", "measure_date");
+        columnMap.put("tag", "tag");
+        columnMap.put("project", "project");
+        
+
+        // get the shapefile data
+        cursor = new MeasurementDatabase(context).getAllMeasurements();
+
+        // want to store the shapefile on external storage
+        path = Environment.getExternalStorageDirectory().getPath() + "/eGEOCompassPro/shp/";
+
+        // export the shapefile
+        try {
+        	// The path ends with a slash; the file is named giaciture and the lon and lat columns
+        	// are passed separately from columnMap.
+        	CursorShapefileExporter.writeShapefile(path, "giaciture", cursor, columnDefinitions, columnMap, "lon", "lat");
+        } catch (IOException e) {
+        	e.printStackTrace();
+        }
+	}
+}

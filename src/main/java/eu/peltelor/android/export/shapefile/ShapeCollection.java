@@ -1,0 +1,84 @@
+package eu.peltelor.android.export.shapefile;
+
+import dbf.io.core.ShapeColumn;
+
+import java.util.HashMap;
+
+/**
+ * Class that holds the records to export to a shapefile, keeping track of their bounding box
+ * 
+ *  
+ */
+public final class ShapeCollection extends HashMap {
+   /**
+    * Bounding box in the order minX, minY, maxX, maxY. It is read by the getters below and written
+    * into both file headers.
+    */
+   double[] bounds= {0,0,0,0};
+   ShapeColumn[] fields;
+
+   public ShapeCollection(ShapeColumn[] fields) {
+      super();
+      this.fields = fields;
+   }
+   
+   public final double getMinX(){
+      return bounds[0];
+   }
+   
+   public final double getMinY(){
+      return bounds[1];
+   }
+   public final double getMaxX(){
+      return bounds[2];
+   }
+   
+   public final double getMaxY(){
+      return bounds[3];
+   }
+   
+   public final ShapeColumn[] getFields() {
+      return fields;
+   }
+   
+   @Override
+   public final Object put(Object key, Object value){
+      return addShape((Integer)key, (ShapeRecord) value); 
+   }
+
+   public final ShapeRecord addShape(Integer key, ShapeRecord record) {
+
+      ShapeRecord newValue = record;
+      double x = newValue.x;
+      double y = newValue.y;
+      if (bounds[0] == 0) {
+         bounds[0] = x;
+      } else {
+         if (x < bounds[0])
+            bounds[0] = x;
+      }
+      if (bounds[1] == 0) {
+         bounds[1] = y;
+      } else {
+         if (y < bounds[1])
+            bounds[1] = y;
+      }
+      if (bounds[2] == 0) {
+         bounds[2] = x;
+      } else {
+         if (x > bounds[2])
+            bounds[2] = x;
+      }
+      if (bounds[3] == 0) {
+         bounds[3] = y;
+      } else {
+         if (y > bounds[3])
+            bounds[3] = y;
+      }
+
+      return (ShapeRecord) super.put(key, record);
+
+   }
+
+
+}
