@@ -10,13 +10,13 @@ import android.os.Bundle;
  * only while the owner has declination enabled.
  */
 final class DeclinationListener implements LocationListener {
-    private final CompassState owner;
+    private final LineationImageView owner;
 
-    private DeclinationListener(CompassState instance) {
+    private DeclinationListener(LineationImageView instance) {
         owner = instance;
     }
 
-    /* synthetic */ DeclinationListener(CompassState instance, byte b) {
+    /* synthetic */ DeclinationListener(LineationImageView instance, byte b) {
         this(instance);
     }
 

@@ -330,19 +330,19 @@ public final class DipCompassView extends ImageView implements SensorEventListen
 	}
 
 	public final double getDip() {
-		return (Readings.readValue(this.dipValues, "DIP"));
+		return (Readings.getValue(this.dipValues, "DIP"));
 	}
 	
 	public final double getStrike() {
-		return (Readings.readValue(this.dipValues, "STRIKE"));
+		return (Readings.getValue(this.dipValues, "STRIKE"));
 	}
 
 	public final double getDipAngle() {
-		return (Readings.readValue(this.dipValues, "DIPANGLE"));
+		return (Readings.getValue(this.dipValues, "DIPANGLE"));
 	}
 
 	public final double getPitch() {
-		return (Readings.readValue(this.dipValues, "PITCH"));
+		return (Readings.getValue(this.dipValues, "PITCH"));
 	}
 	
 	/**

@@ -27,7 +27,7 @@ final class DipOverturnedSaveListener implements View.OnLongClickListener {
     // A NumberFormatException anywhere below skips the feedback and refresh, but the long click is
     // still consumed.
     try {
-      owner.compassView.initDipValues();
+      owner.compassView.createAngleValues();
 
       Location gpsLoc = owner.compassView.getLocation();
       // Casting truncates toward zero, e.g. 45.9 becomes 45. Pitch is always saved as 0 here.
@@ -69,7 +69,7 @@ final class DipOverturnedSaveListener implements View.OnLongClickListener {
           .getString(R.string.dips_measure_saved_overturned);
       Toast.makeText(owner.getBaseContext(), message,
           Toast.LENGTH_SHORT).show();
-      owner.statusView.refresh();
+      owner.statusView.loadPreviousMeasurement();
     } catch (NumberFormatException e) {
       // Ignored.
     }

@@ -26,7 +26,7 @@ final class DipSaveListener implements View.OnClickListener {
   public final void onClick(View view) {
     // A NumberFormatException anywhere below skips all the feedback steps and the status refresh.
     try {
-      owner.compassView.initDipValues();
+      owner.compassView.createAngleValues();
 
       Location gpsLoc = owner.compassView.getLocation();
       // Casting truncates toward zero, e.g. 45.9 is stored as 45. The pitch slot is always 0 on
@@ -70,7 +70,7 @@ final class DipSaveListener implements View.OnClickListener {
       Toast.makeText(owner.getBaseContext(), message,
           Toast.LENGTH_SHORT).show();
       // Refresh the status view last, so it reflects the row just inserted.
-      owner.statusView.refresh();
+      owner.statusView.loadPreviousMeasurement();
     } catch (NumberFormatException e) {
       // Ignored.
     }

@@ -233,7 +233,7 @@ public class Dips extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		sensorUpdater = new RefreshTask(this);
+		sensorUpdater = new RefreshTask(this, (byte) 0);
 		// run() is called directly on the UI thread, not posted to the handler.
 		sensorUpdater.run();
 		compassView.start();

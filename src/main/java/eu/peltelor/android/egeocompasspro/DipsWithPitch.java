@@ -45,7 +45,7 @@ public class DipsWithPitch extends Activity {
 	TextView satellitesView; // NUMSATS
 	TextView declinationView; // DECLINATION
 	Handler handler;
-	UpdateTask updateTask;
+	Runnable updateTask;
 	final Context context = this;
 
 	String satelliteLabel, fixLabel, accuracyLabel,altitudeLabel, latLabel, lonLabel,declinationLabel;
@@ -224,9 +224,9 @@ public class DipsWithPitch extends Activity {
 	 */
 	public void onResume() {
 		super.onResume();
-		updateTask = new UpdateTask();
-		// run() is called directly so the labels fill at once. Each run then reposts itself to the
-		// handler.
+		updateTask = new PitchRefreshTask(this, (byte) 0);
+		// run() is called directly so the labels fill at once. Each run reposts the task to the
+		// handler until onPause or onStop clears updateTask.
 		updateTask.run();
 		sensorView.startSensors();
 	}
@@ -250,7 +250,7 @@ public class DipsWithPitch extends Activity {
 	}
 
 	/** Shows satellites, declination and the current location on the labels. */
-	private void updateLocationLabels() {
+	void updateLocationLabels() {
 		Location location = sensorView.getLocation();
 		float declination = sensorView.getDeclination();
 		int nbSat = sensorView.getNbSat();

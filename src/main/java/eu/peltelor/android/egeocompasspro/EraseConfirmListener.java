@@ -29,7 +29,7 @@ final class EraseConfirmListener implements android.content.DialogInterface.OnCl
 		// stays 0.
 		if(lastLineationId > 0){
 		    database.open();
-		    nbDeleted = database.db.delete("measurements", "_id=" + lastLineationId, null);
+		    nbDeleted = database.database.delete("measurements", "_id=" + lastLineationId, null);
 		    database.helper.close();
 		}
 		// Only exactly one deleted row counts as success. Any other count plays the error sound

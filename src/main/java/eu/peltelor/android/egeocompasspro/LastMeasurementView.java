@@ -51,7 +51,7 @@ public final class LastMeasurementView extends TextView{
 		database.open();
 		// MAX(_id) covers every measurement type, not only lineations. On an empty table it still
 		// returns one row holding NULL, so the first branch runs.
-		Cursor maxCursor = database.db.rawQuery("SELECT MAX(_id) AS max_id FROM measurements", null);
+		Cursor maxCursor = database.database.rawQuery("SELECT MAX(_id) AS max_id FROM measurements", null);
 		long maxId;
 		if (maxCursor.moveToFirst()) {
 			maxId = maxCursor.getLong(maxCursor.getColumnIndex("max_id"));

@@ -22,7 +22,7 @@ final class LineationLongClickListener implements View.OnLongClickListener {
         try {
             // Take a fresh snapshot first, so the direction, angle and strike read below all come
             // from the same moment.
-            this.lineations.compassView.initDipValues();
+            this.lineations.compassView.createAngleValues();
             Location myLocation = this.lineations.compassView.getLocation();
             
             // The cast truncates to whole degrees, e.g. 123.9 is stored as 123.

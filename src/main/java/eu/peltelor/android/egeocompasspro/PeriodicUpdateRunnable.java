@@ -18,7 +18,7 @@ final class PeriodicUpdateRunnable implements Runnable {
 		// The loop repeats every second only while gpsListener is set. Setting it to null stops
 		// the loop after the current run.
 		if (parent.gpsListener != null) {
-			Lineations.updateReadings(parent);
+			Lineations.updateLocationInfo(parent);
 			parent.handler.postDelayed(parent.gpsListener, 1000L);
 		}
 	}

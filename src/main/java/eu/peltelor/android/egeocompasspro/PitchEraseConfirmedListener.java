@@ -50,6 +50,6 @@ final class PitchEraseConfirmedListener implements DialogInterface.OnClickListen
         Toast.LENGTH_SHORT).show();
     dialog.dismiss();
     // Refresh after dismissing, so the level view no longer shows the erased row.
-    confirm.owner.levelView.refresh();
+    confirm.owner.levelView.loadPreviousMeasurement();
   }
 }

@@ -41,7 +41,7 @@ final class PitchRefreshTask implements Runnable {
     if (owner.updateTask != null) {
 
       // Update current display values.
-      owner.refreshDisplay();
+      owner.updateLocationLabels();
 
       // Schedule the next update.
       owner.handler.postDelayed(owner.updateTask, UPDATE_TIME_MILLIS);

@@ -14,7 +14,7 @@ final class ProjectSaveListener implements View.OnClickListener {
         // Double quotes and semicolons are stripped and then whitespace is trimmed, e.g. ` a;"b" `
         // becomes `ab`.
         this.prompt.selectedProject = this.prompt.projectEdit.getText().toString().replace("\"", "").replace(";", "").trim();
-        this.prompt.database.setSetting("DATA_PROJECT", this.prompt.selectedProject);
+        this.prompt.database.updateSetting("DATA_PROJECT", this.prompt.selectedProject);
         this.prompt.database.helper.close();
         // -1 is Activity.RESULT_OK.
         this.prompt.setResult(-1);

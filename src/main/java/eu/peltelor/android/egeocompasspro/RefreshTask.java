@@ -41,7 +41,7 @@ final class RefreshTask implements Runnable {
     if (owner.sensorUpdater != null) {
 
       // Update current display values.
-      owner.refreshDisplay();
+      owner.refreshLocationInfo();
 
       // Schedule the next update.
       owner.handler.postDelayed(owner.sensorUpdater, UPDATE_TIME_MILLIS);

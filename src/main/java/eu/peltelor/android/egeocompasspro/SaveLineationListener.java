@@ -58,11 +58,11 @@ final class SaveLineationListener implements OnClickListener {
             	altitudeS = activity.compassView.getAltitude();
             	accuracyS = activity.compassView.getAccuracy();
 
-            	activity.database.insertMeasurement(dip, dipAngle, 0, dipDirection, dipCategory, geoTrueV, latitudeS, longitudeS, declination, altitudeS, accuracyS, remarksS, timeStamp, noDataStr, activity.projectName);
+            	activity.database.insertMeasurementAutoId(dip, dipAngle, 0, dipDirection, dipCategory, geoTrueV, latitudeS, longitudeS, declination, altitudeS, accuracyS, remarksS, timeStamp, noDataStr, activity.projectName);
             	
            } else {
             	declination = activity.compassView.getDeclination();
-            	activity.database.insertMeasurement(dip, dipAngle, 0, dipDirection, dipCategory, geoTrueV, 0, 0, declination, 0, 0, remarksS, timeStamp, noDataStr, activity.projectName);
+            	activity.database.insertMeasurementAutoId(dip, dipAngle, 0, dipDirection, dipCategory, geoTrueV, 0, 0, declination, 0, 0, remarksS, timeStamp, noDataStr, activity.projectName);
            }
             
             // At each save, vibrate for 100 msec

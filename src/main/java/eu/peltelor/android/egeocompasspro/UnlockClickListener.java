@@ -15,7 +15,7 @@ final class UnlockClickListener implements View.OnClickListener {
         this.prompt.unlockCode = this.prompt.codeEdit.getText().toString().trim();
         // The entered code is stored even when it does not match, so the setting always holds the
         // latest attempt.
-        this.prompt.database.setSetting("UNLOCKING_KEY", this.prompt.unlockCode);
+        this.prompt.database.updateSetting("UNLOCKING_KEY", this.prompt.unlockCode);
         // The result is -1 (RESULT_OK) on a match and 0 (RESULT_CANCELED) otherwise. The prompt
         // closes in both cases.
         if (this.prompt.expectedKey.equals(this.prompt.unlockCode)) {

@@ -88,11 +88,11 @@ public class ActivityMagneticCalibration extends Activity {
         this.calibrateButton.startAnimation(this.buttonAnimation);
         this.calibrateButton.setEnabled(true);
         this.calibrateButton.invalidate();
-        this.magneticView.showSecondPosition();
+        this.magneticView.playIntroAnimation();
         this.stopPeriodicCheck2();
         // The sample is read after the poller reference is dropped, and the listener for the next
         // phase is set last.
-        this.sample1 = this.sensorController.getSample();
+        this.sample1 = this.sensorController.getFilteredValues();
         this.calibrateButton.setOnClickListener(new MagneticSecondStartListener(this));
     }
 
@@ -100,9 +100,9 @@ public class ActivityMagneticCalibration extends Activity {
     final void completeSecondPhase() {
         this.calibrateButton.setText(R.string.calibration_mag_button_start3);
         this.calibrateButton.setEnabled(true);
-        this.magneticView.showThirdPosition();
+        this.magneticView.playFrames();
         this.stopPeriodicCheck2();
-        this.sample2 = this.sensorController.getSample();
+        this.sample2 = this.sensorController.getFilteredValues();
         this.calibrateButton.setOnClickListener(new MagneticThirdStartListener(this));
     }
 
@@ -118,7 +118,7 @@ public class ActivityMagneticCalibration extends Activity {
         this.stopPeriodicCheck2();
         // sample3 must be set before the sampler runs, because it reads all three samples. The
         // sampler runs synchronously here, not posted.
-        this.sample3 = this.sensorController.getSample();
+        this.sample3 = this.sensorController.getFilteredValues();
         new MagneticSamplerRunnable(this).run();
         this.calibrateButton.setOnClickListener(new QuitActivityListener(this));
 

@@ -41,15 +41,15 @@ final class CalibrationPoller implements Runnable {
 				// just ended; any other count starts nothing.
 				switch (calibration.sensorController.getPassCount()) {
 				case 2:
-					ActivityMagneticCalibration.access$700(calibration);
+					calibration.completeFirstPhase();
 					break;
 					
 				case 3:
-					ActivityMagneticCalibration.access$800(calibration);
+					calibration.completeSecondPhase();
 					break;
 					
 				case 4:
-					ActivityMagneticCalibration.access$900(calibration);
+					calibration.completeCalibration();
 					break;
 				}
 			}

@@ -21,7 +21,8 @@ import android.widget.Toast;
 
 import eu.peltelor.android.egeocompasspro.R;
 import eu.peltelor.android.egeocompasspro.map2.Callback;
-import eu.peltelor.android.egeocompasspro.b.ShapefileExporter;
+import eu.peltelor.android.egeocompasspro.shapefile.ShapefileExporter;
+import eu.peltelor.android.egeocompasspro.settings.KmzExporter;
 import eu.peltelor.android.egeocompasspro.settings.GeoMath;
 import eu.peltelor.android.egeocompasspro.settings.MeasurementDatabase;
 
@@ -58,7 +59,7 @@ public class DataTable extends ListActivity {
 	/** Title of the list */
 	String title;
 	
-	Callback helper = new DataTableCallback(this);
+	Callback helper = new DataTableOwnerRef(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -192,8 +193,8 @@ public class DataTable extends ListActivity {
 				database.open();
 				// Deletes the long-pressed row by its numeric row id. The database is opened and
 				// closed just around this delete.
-				database.db.delete("measurements", "_id=" + info.id, null);
-				database.dbHelper.close();
+				database.database.delete("measurements", "_id=" + info.id, null);
+				database.helper.close();
 				Toast.makeText(this, this.getResources().getString(R.string.data_table_row_deleted_success),
 						Toast.LENGTH_SHORT).show();
 				// Refresh the table
@@ -332,9 +333,9 @@ public class DataTable extends ListActivity {
 								// placemarks, then the closing template.
 								result = database.writeUniqueFile(
 										dateShort + "_egeodata.kml",
-										MeasurementDatabase.loadRawText(database.context, R.raw.open_dips)
+										MeasurementDatabase.readRawResource(database.context, R.raw.open_dips)
 												+ database.exportKml()
-												+ MeasurementDatabase.loadRawText(database.context, R.raw.close_dips),
+												+ MeasurementDatabase.readRawResource(database.context, R.raw.close_dips),
 										"eGEOCompassPro");
 							} catch (IOException e) {
 								e.printStackTrace();

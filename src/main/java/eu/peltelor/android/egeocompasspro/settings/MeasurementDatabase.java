@@ -68,7 +68,7 @@ public final class MeasurementDatabase {
      * Writes content to a file in the given external storage folder, adding a numeric suffix
      * to the name if a file with that name already exists, and returns the file name used.
      */
-    public static String writeUniqueFile(String baseName, String content, String storageFolder) {
+    public static String writeUniqueFile(String baseName, String content, String storageFolder) throws IOException {
         boolean created = false;
         String exportedBaseName = null;
 

@@ -7,7 +7,7 @@ import android.os.Environment;
 import java.io.IOException;
 import java.util.HashMap;
 
-import shapefile.dbf.fields.ShapeColumn;
+import dbf.io.core.ShapeColumn;
 import eu.peltelor.android.export.CursorShapefileExporter;
 
 /**
@@ -139,7 +139,7 @@ public final class ShapefileExporter {
         try {
         	// The path ends with a slash; the file is named giaciture and the lon and lat columns
         	// are passed separately from columnMap.
-        	CursorShapefileExporter.writeShapefile(path, "giaciture", cursor, columnDefinitions, columnMap, "lon", "lat");
+        	CursorShapefileExporter.exportShapefile(path, "giaciture", cursor, columnDefinitions, columnMap, "lon", "lat");
         } catch (IOException e) {
         	e.printStackTrace();
         }

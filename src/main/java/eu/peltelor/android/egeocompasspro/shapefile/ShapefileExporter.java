@@ -1,6 +1,6 @@
 package eu.peltelor.android.egeocompasspro.shapefile;
 
-import shp.dbf.field.ShapeColumn;
+import dbf.io.core.ShapeColumn;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -122,7 +122,7 @@ public final class ShapefileExporter {
         String folderPath = Environment.getExternalStorageDirectory().getPath() + "/eGEOCompassPro/shp/";
         try {
             // "lon" and "lat" name the cursor columns used to build each point.
-            exportedPath = CursorShapefileExporter.export(folderPath, dbPath, cursor, shpCols, m, "lon", "lat");
+            exportedPath = CursorShapefileExporter.exportShapefile(folderPath, dbPath, cursor, shpCols, m, "lon", "lat");
         } catch (IOException e) {
             e.printStackTrace();
         }
