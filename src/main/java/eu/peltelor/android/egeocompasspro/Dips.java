@@ -194,8 +194,9 @@ public class Dips extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// Item id 1 must match case 1 in onMenuItemSelected.
+		// Item ids 1 and 2 must match cases 1 and 2 in onMenuItemSelected.
 		menu.add(0, 1, 1, R.string.menu_calibration_gforce).setIcon(android.R.drawable.ic_menu_preferences);
+		menu.add(0, 2, 2, R.string.menu_calibration_magnetic).setIcon(android.R.drawable.ic_menu_compass);
 		super.onCreateOptionsMenu(menu);
 		return true;
 	}

@@ -170,6 +170,7 @@ public class DipsWithPitch extends Activity {
 		
 		menu.add(Menu.NONE, 1, 1, R.string.menu_calibration_gforce).setIcon(
 				android.R.drawable.ic_menu_preferences);
+		menu.add(0, 2, 2, R.string.menu_calibration_magnetic).setIcon(android.R.drawable.ic_menu_compass);
 		menu.add(2, 3, 3, R.string.menu_toggle_pitch_compution).setIcon(
 				android.R.drawable.ic_menu_preferences);
 		

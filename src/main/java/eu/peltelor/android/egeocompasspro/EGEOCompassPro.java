@@ -209,7 +209,6 @@ public class EGEOCompassPro extends Activity {
 	
    	/** Manage errors if missing sensors **/
   	int DELAY=300;	// ms di ritardo dalla creazione di Prompt
-  	missingSensors="";
   	if (missingSensors=="") {
     	// CENSISCO ORE LE UNITA' GPS FISICHE (ASSENTI)
 		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);

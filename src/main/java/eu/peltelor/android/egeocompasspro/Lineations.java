@@ -185,6 +185,7 @@ public class Lineations extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(0, 1, 1, R.string.menu_calibration_gforce).setIcon(android.R.drawable.ic_menu_preferences);
+		menu.add(0, 2, 2, R.string.menu_calibration_magnetic).setIcon(android.R.drawable.ic_menu_compass);
 		super.onCreateOptionsMenu(menu);
 		return true;
 	}

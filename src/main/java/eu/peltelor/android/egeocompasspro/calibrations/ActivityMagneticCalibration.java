@@ -76,8 +76,8 @@ public class ActivityMagneticCalibration extends Activity {
         // The log line is written only when every update succeeds; && stops at the first failed
         // update.
         if (db.updateSetting("MAGNETIC_CORRECTION_X", Float.toString(vector[0])) &&
-            db.updateSetting("MAGNETIC_CORRECTION_X", Float.toString(vector[1])) &&
-            db.updateSetting("MAGNETIC_CORRECTION_X", Float.toString(vector[2]))) {
+            db.updateSetting("MAGNETIC_CORRECTION_Y", Float.toString(vector[1])) &&
+            db.updateSetting("MAGNETIC_CORRECTION_Z", Float.toString(vector[2]))) {
             Log.d("eGEODbAdapter", "Magnetic Calibration stored into DATABASE");
         }
     }
