@@ -401,7 +401,7 @@ public final class MeasurementDatabase {
                     String j = cursor.getColumnName(i);
                     String k = "";
                     // lat and lon go through GeoMath.roundValue; every other column is written as
-                    // its stored text.
+                    // its stored text with ';' turned into '.', on every row.
                     if (i == cursor.getColumnIndex("lat") || i == cursor.getColumnIndex("lon")) {
                         k = String.valueOf(GeoMath.roundValue(cursor.getDouble(i)));
                     } else {
@@ -416,7 +416,7 @@ public final class MeasurementDatabase {
                     } else {
                         k = cursor.getString(i);
                     }
-                    recordStr += k + ";";
+                    recordStr += k.replace(";", ".") + ";";
                 }
             }
             if (cursor.isFirst()) {

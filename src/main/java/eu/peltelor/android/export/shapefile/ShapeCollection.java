@@ -12,7 +12,7 @@ import java.util.HashMap;
 public final class ShapeCollection extends HashMap {
    /**
     * Bounding box in the order minX, minY, maxX, maxY. It is read by the getters below and written
-    * into both file headers.
+    * into both file headers. The first record sets it, so a coordinate of 0 counts like any other.
     */
    double[] bounds= {0,0,0,0};
    ShapeColumn[] fields;
@@ -51,25 +51,25 @@ public final class ShapeCollection extends HashMap {
       ShapeRecord newValue = record;
       double x = newValue.x;
       double y = newValue.y;
-      if (bounds[0] == 0) {
+      if (isEmpty()) {
          bounds[0] = x;
       } else {
          if (x < bounds[0])
             bounds[0] = x;
       }
-      if (bounds[1] == 0) {
+      if (isEmpty()) {
          bounds[1] = y;
       } else {
          if (y < bounds[1])
             bounds[1] = y;
       }
-      if (bounds[2] == 0) {
+      if (isEmpty()) {
          bounds[2] = x;
       } else {
          if (x > bounds[2])
             bounds[2] = x;
       }
-      if (bounds[3] == 0) {
+      if (isEmpty()) {
          bounds[3] = y;
       } else {
          if (y > bounds[3])
