@@ -52,8 +52,11 @@ final class ProjectSelectListener implements DialogInterface.OnClickListener {
 
 	// Select from all projects
 	mapOfData.overlays = mapOfData.mapView.getOverlays();
-	// Old markers are removed before the new set is added.
+	// Old markers are removed before the new set is added, with the selection among them, and
+	// the bounds start unset for this choice.
 	mapOfData.overlays.clear();
+	mapOfData.setSelectedMarker(null);
+	mapOfData.maxLat = mapOfData.maxLon = mapOfData.minLat = mapOfData.minLon = 0;
 	// This literal must exactly match the entry offered in the list.
 	if (mapOfData.selectedProject.equals("<All Projects>"))// //$NON-NLS-1$
 	{
