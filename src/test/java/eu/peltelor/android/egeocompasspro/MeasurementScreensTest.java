@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import eu.peltelor.android.egeocompasspro.calibrations.ActivityGforceCalibration;
+import eu.peltelor.android.egeocompasspro.calibrations.ActivityMagneticCalibration;
 import eu.peltelor.android.egeocompasspro.settings.MeasurementDatabase;
 
 import org.junit.Before;
@@ -82,6 +83,17 @@ public class MeasurementScreensTest {
         }
         c.close();
         return out.toString();
+    }
+
+    /** Menu items 1 and 2 open the G-force and the magnetic calibration. */
+    static void assertCalibrationMenu(Activity screen) {
+        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        assertEquals(screen.getString(R.string.menu_calibration_magnetic), menu.findItem(2).getTitle().toString());
+        shadowOf(screen).clickMenuItem(1);
+        assertEquals(ActivityGforceCalibration.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(screen).clickMenuItem(2);
+        assertEquals(ActivityMagneticCalibration.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -161,8 +173,7 @@ public class MeasurementScreensTest {
         assertEquals(app.getString(R.string.dips_measure_notting_to_erase), ShadowToast.getTextOfLatestToast());
         assertEquals(app.getString(R.string.dips_no_measure), status.getText().toString());
 
-        shadowOf(dips).clickMenuItem(1);
-        assertEquals(ActivityGforceCalibration.class.getName(), shadowOf(dips).getNextStartedActivity().getComponent().getClassName());
+        assertCalibrationMenu(dips);
     }
 
     @Test
@@ -193,6 +204,7 @@ public class MeasurementScreensTest {
         DeviceShadows.tilt(again, new float[] {3.90323f, 8.37050f, 3.30690f}, new float[] {-19.43739f, -25.49786f, -31.17767f});
         again.sensorView.initDipValues();
         assertEquals(65.0, again.sensorView.getPitch(), 0.0);
+        assertCalibrationMenu(again);
     }
 
     @Test
@@ -218,5 +230,6 @@ public class MeasurementScreensTest {
         assertEquals(app.getString(R.string.lineations_measure_last_erased), ShadowToast.getTextOfLatestToast());
         assertEquals("lineation normal 100/60 10 0 @0.0,0.0,0.0 ±0.0 d0.5 Alps\n", rows(db));
         assertFalse(((TextView) screen.pitchView).getText().toString().contains("030°"));
+        assertCalibrationMenu(screen);
     }
 }
