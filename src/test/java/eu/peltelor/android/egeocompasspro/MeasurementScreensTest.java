@@ -65,7 +65,9 @@ public class MeasurementScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void answerYes() {
+    /** Presses Delete last and answers Yes. */
+    static void deleteLast(Activity screen) {
+        screen.findViewById(R.id.DelLastButton).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -162,14 +164,11 @@ public class MeasurementScreensTest {
         assertEquals("dip overturned 250/20 160 0 @46.5,11.25,1200.0 ±5.0 d0.5 Alps\n"
                 + "dip normal 100/60 10 0 @0.0,0.0,0.0 ±0.0 d0.5 Alps\n", rows(db));
 
-        dips.findViewById(R.id.DelLastButton).performClick();
-        answerYes();
+        deleteLast(dips);
         assertEquals(app.getString(R.string.dips_measure_last_erased), ShadowToast.getTextOfLatestToast());
         assertEquals("dip normal 100/60 10 0 @0.0,0.0,0.0 ±0.0 d0.5 Alps\n", rows(db));
-        dips.findViewById(R.id.DelLastButton).performClick();
-        answerYes();
-        dips.findViewById(R.id.DelLastButton).performClick();
-        answerYes();
+        deleteLast(dips);
+        deleteLast(dips);
         assertEquals(app.getString(R.string.dips_measure_notting_to_erase), ShadowToast.getTextOfLatestToast());
         assertEquals(app.getString(R.string.dips_no_measure), status.getText().toString());
 
@@ -212,8 +211,7 @@ public class MeasurementScreensTest {
         db.updateSetting("DATA_PROJECT", "Alps");
         db.updateSetting("MANUAL_DECLINATION", "0.5");
         Lineations screen = Robolectric.buildActivity(Lineations.class, measureIntent(app, Lineations.class)).setup().get();
-        screen.findViewById(R.id.DelLastButton).performClick();
-        answerYes();
+        deleteLast(screen);
         assertEquals(app.getString(R.string.lineations_measure_notting_to_erase), ShadowToast.getTextOfLatestToast());
 
         DeviceShadows.tilt(screen, G_100_60, B_100_60);
@@ -225,8 +223,7 @@ public class MeasurementScreensTest {
         assertEquals("lineation opposite 30/50 300 0 @0.0,0.0,0.0 ±0.0 d0.5 Alps\n"
                 + "lineation normal 100/60 10 0 @0.0,0.0,0.0 ±0.0 d0.5 Alps\n", rows(db));
 
-        screen.findViewById(R.id.DelLastButton).performClick();
-        answerYes();
+        deleteLast(screen);
         assertEquals(app.getString(R.string.lineations_measure_last_erased), ShadowToast.getTextOfLatestToast());
         assertEquals("lineation normal 100/60 10 0 @0.0,0.0,0.0 ±0.0 d0.5 Alps\n", rows(db));
         assertFalse(((TextView) screen.pitchView).getText().toString().contains("030°"));
