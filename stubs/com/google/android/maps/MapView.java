@@ -24,19 +24,16 @@ public class MapView extends View {
     int zoomLevel = MIN_ZOOM;
     private final List<Overlay> overlays = new ArrayList<Overlay>();
     private final MapController controller = new MapController(this);
-    private boolean builtInZoomControls;
-    private boolean satellite;
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    /** No controls or tiles are drawn, so these two change nothing. */
     public void setBuiltInZoomControls(boolean on) {
-        builtInZoomControls = on;
     }
 
     public void setSatellite(boolean on) {
-        satellite = on;
     }
 
     public MapController getController() {
