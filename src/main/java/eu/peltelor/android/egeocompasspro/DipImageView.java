@@ -284,7 +284,7 @@ public final class DipImageView extends ImageView implements SensorEventListener
     	canvas.drawBitmap(dipBitmap, 0F, 0F, null);
 		canvas.rotate(-180F, bitmapWidth / 2, bitmapHeight / 2);		
     	// The dip is zero-padded to three digits; for example 45 / 30 shows as 045 and 30.
-    	String imageDisplay = String.format(Locale.US, "%1$03d\uFFFD / %2$d\uFFFD", new Object[] {
+    	String imageDisplay = String.format(Locale.US, "%1$03d\u00B0 / %2$d\u00B0", new Object[] {
     			Integer.valueOf((int)dip), Integer.valueOf((int)dipAngle)
     	});
     	if (isSmallScreen) {
