@@ -77,6 +77,7 @@ public class AppSettings extends Activity {
 		averageSpinner.setAdapter(averageAdapter);
 		
 		String databaseSensorAverage = settings.getSetting("SENSORS_AVERAGE");
+		selectedIndex = 0;
 		for (int i = 0; i < averageAdapter.getCount(); i++) {
 			String element = (String) averageAdapter.getItem(i);
 			if (databaseSensorAverage.equals(element)) {

@@ -116,9 +116,9 @@ public final class DipCompassView extends ImageView implements SensorEventListen
 		this.declinationEnabled = declinationEnabled;
 		this.pitchEnabled = pitchEnabled;
 
-		 // SDK strings starting with "3" skip the screen-layout check, because the screenLayout
-		 // size bits exist only from API level 4. smallScreen then stays false.
-		 if(Build.VERSION.SDK.indexOf("3") == 0){
+		 // SDK "3" skips the screen-layout check, because the screenLayout size bits exist only
+		 // from API level 4. smallScreen then stays false.
+		 if(Build.VERSION.SDK.equals("3")){
 	            this.smallScreen = false;
         } else {
 	        if((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL){
@@ -443,9 +443,9 @@ public final class DipCompassView extends ImageView implements SensorEventListen
 			else directionCorrection += 270.0 - angleDegrees;
 		}
 
-		// Declination is added after the correction and the sum is truncated, e.g. 123.7 + 2.5
-		// gives 126.
-		this.dipDirection = (int) (directionCorrection + localDeclination);
+		// Declination is added after the correction, the sum is truncated and wrapped to 0–359,
+		// e.g. 123.7 + 2.5 gives 126 and 358.2 + 2.5 gives 0.
+		this.dipDirection = ((int) (directionCorrection + localDeclination) % 360 + 360) % 360;
 
 		// For example, a dipDirection of 30 gives headingAngle 300, and 120 gives 30.
 		if (dipDirection >= 90) this.headingAngle = dipDirection - 90;

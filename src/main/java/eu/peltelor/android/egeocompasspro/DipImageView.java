@@ -205,7 +205,7 @@ public final class DipImageView extends ImageView implements SensorEventListener
         
         // Configuration.screenLayout only exists from API level 4, so API 3 devices always count
         // as normal size.
-        if (Build.VERSION.SDK.indexOf("3") == 0) {
+        if (Build.VERSION.SDK.equals("3")) {
             isSmallScreen = false;
         } else if ((getResources().getConfiguration().screenLayout & 15) == 1) {
     		isSmallScreen = true;
@@ -357,9 +357,9 @@ public final class DipImageView extends ImageView implements SensorEventListener
         	}
         }
         
-        // Declination is added before truncation, with no wrap to 0–360. For example, 150.7 + 2.5
-        // gives 153.
-        dip = (int)(dip2 + d);
+        // Declination is added before truncation, then the dip is wrapped to 0–359. For example,
+        // 150.7 + 2.5 gives 153 and 358.7 + 2.5 gives 1.
+        dip = ((int)(dip2 + d) % 360 + 360) % 360;
         // Strike is dip minus 90, wrapped. For example, dip 153 gives 63 and dip 45 gives 315.
         strike = (dip >= 90) ? dip-90 : dip+270;        
     	

@@ -219,6 +219,8 @@ public class Dips extends Activity {
 		// The database helper is closed and the views stopped whenever the activity leaves the
 		// foreground. onResume restarts the views and creates a new RefreshTask.
 		statusView.db.helper.close();
+		// The pending refresh is dropped, so each resume runs exactly one loop.
+		handler.removeCallbacks(sensorUpdater);
 		sensorUpdater = null;
 		compassView.stop();
 		pitchIndicator.stop();

@@ -227,7 +227,7 @@ public class DipsWithPitch extends Activity {
 		super.onResume();
 		updateTask = new PitchRefreshTask(this, (byte) 0);
 		// run() is called directly so the labels fill at once. Each run reposts the task to the
-		// handler until onPause or onStop clears updateTask.
+		// handler until onPause removes it and clears updateTask.
 		updateTask.run();
 		sensorView.startSensors();
 	}
@@ -236,6 +236,8 @@ public class DipsWithPitch extends Activity {
 	 * Stop the sensors.
 	 */
 	public void onPause() {
+		// The pending refresh is dropped, so each resume runs exactly one loop.
+		handler.removeCallbacks(updateTask);
 		updateTask = null;
 		sensorView.stopSensors();
 		super.onPause();

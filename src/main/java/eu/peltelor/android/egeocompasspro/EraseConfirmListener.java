@@ -42,6 +42,8 @@ final class EraseConfirmListener implements android.content.DialogInterface.OnCl
 			mediaPlayer = MediaPlayer.create(this.parentListener.lineations.context, R.raw.error1);
 		}
 		mediaPlayer.setVolume(0.2f, 0.2f);
+		// The player frees itself once the click has played.
+		mediaPlayer.setOnCompletionListener(MediaPlayer::release);
 		mediaPlayer.start();
 		Toast.makeText(this.parentListener.lineations.getBaseContext(), toastMessage, Toast.LENGTH_SHORT).show();
 		dialoginterface.dismiss();

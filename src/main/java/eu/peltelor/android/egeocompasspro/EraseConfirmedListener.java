@@ -43,6 +43,8 @@ final class EraseConfirmedListener implements DialogInterface.OnClickListener {
 
     // Play feedback sound.
     snd.setVolume(.2f, .2f);
+    // The player frees itself once the click has played.
+    snd.setOnCompletionListener(MediaPlayer::release);
     // Played at 0.2 volume, quieter than the 0.5 used for save feedback.
     snd.start();
     // Tell user the result.

@@ -76,6 +76,7 @@ public final class LastMeasurementView extends TextView{
 					cursor.getString(cursor.getColumnIndex("dipangle")) + "° " + 
 					cursor.getString(cursor.getColumnIndex("measure_type")) + "]");
 			invalidate();
+			cursor.close();
 			this.db.helper.close();
 		} else {
 			setText(noMeasureText);
@@ -97,6 +98,7 @@ public final class LastMeasurementView extends TextView{
 					cursor.getString(cursor.getColumnIndex("dipangle")) + "° " +
 					cursor.getString(cursor.getColumnIndex("measure_type")) + "]");
 			invalidate();
+			cursor.close();
 		} else {
 			setText(noMeasureText);
 			invalidate();		
@@ -119,6 +121,7 @@ public final class LastMeasurementView extends TextView{
 					cursor.getString(cursor.getColumnIndex("dipangle")) + "° " +
 					cursor.getString(cursor.getColumnIndex("measure_type")) + "]");
 			invalidate();
+			cursor.close();
 		} else {
 			setText(noMeasureText);
 			invalidate();		
@@ -157,6 +160,7 @@ public final class LastMeasurementView extends TextView{
 			this.setTextColor(Color.GREEN);
 			this.setText(measureData);
 			invalidate();
+			cursor.close();
 		} else {
 			setText(noMeasureText);
 			invalidate();		

@@ -136,7 +136,7 @@ public final class LineationImageView extends ImageView implements SensorEventLi
         	missingSensors = (new StringBuilder()).append(missingSensors).append("<br>MAGNETIC_FIELD").toString();
         	}
         
-        if (Build.VERSION.SDK.indexOf("3") == 0) {
+        if (Build.VERSION.SDK.equals("3")) {
             isSmallScreen = false;
         } else {
             if ((getResources().getConfiguration().screenLayout & 15) == 1) {
@@ -354,9 +354,9 @@ public final class LineationImageView extends ImageView implements SensorEventLi
         	  } 
           }
 
-        // Declination is added before truncation, with no wrap to 0–360. The strike follows the
-        // same minus-90 rule as in DipImageView.
-        lineation = (int)(lineation + d);
+        // Declination is added before truncation, then the trend is wrapped to 0–359. The strike
+        // follows the same minus-90 rule as in DipImageView.
+        lineation = ((int)(lineation + d) % 360 + 360) % 360;
         strike = (lineation >= 90) ? lineation-90 : lineation+270;
 
         double z = Math.sqrt(Math.pow(accelY, 2) + Math.pow(accelX, 2));

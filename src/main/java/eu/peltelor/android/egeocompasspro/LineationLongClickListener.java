@@ -47,6 +47,8 @@ final class LineationLongClickListener implements View.OnLongClickListener {
             MediaPlayer mediaPlayer = MediaPlayer.create(this.lineations.context, R.raw.button16);
             myVibrator.vibrate(100);
             mediaPlayer.setVolume(0.5f, 0.5f);
+            // The player frees itself once the click has played.
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
             mediaPlayer.start();
             Toast.makeText(this.lineations.getBaseContext(), 
                     this.lineations.getString(R.string.lineations_measure_saved_overturned),

@@ -226,6 +226,8 @@ public class Lineations extends Activity {
 	@Override
 	public void onPause() {
 		pitchView.db.helper.close();
+		// The pending refresh is dropped, so each resume runs exactly one loop.
+		handler.removeCallbacks(gpsListener);
 		gpsListener = null;
 		compassView.stop();
 		horizontalView.stop();

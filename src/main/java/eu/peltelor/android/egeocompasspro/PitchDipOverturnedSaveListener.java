@@ -63,6 +63,8 @@ final class PitchDipOverturnedSaveListener implements View.OnLongClickListener {
       // Vibrate 100 milliseconds.
       vibrator.vibrate(100);
       snd.setVolume(.5f, .5f);
+      // The player frees itself once the click has played.
+      snd.setOnCompletionListener(MediaPlayer::release);
       // Play soft click sound.
       snd.start();
       // Tell user measurement was saved.

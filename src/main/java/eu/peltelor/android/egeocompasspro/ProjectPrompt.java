@@ -49,6 +49,8 @@ public class ProjectPrompt extends Activity{
 		projectSpinner = (Spinner) findViewById(R.id.projectSpinner);
 		database.open();
 		Cursor cursor = database.database.rawQuery( "SELECT '0' AS _id, '          ' AS project FROM measurements UNION SELECT DISTINCT '0' AS _id,project FROM measurements ORDER BY project", null );
+		// The activity closes the cursor when it is destroyed.
+		startManagingCursor(cursor);
 		if ( cursor.getCount() > 0 ) {
 			String[] from = new String[] { "project" };
 			int[] to = new int[] { android.R.id.text1 };

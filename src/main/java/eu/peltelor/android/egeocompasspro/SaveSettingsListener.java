@@ -44,6 +44,8 @@ final class SaveSettingsListener implements OnClickListener {
 			
 		} catch (NumberFormatException nfe) {
 			Toast.makeText(settingsActivity.context, R.string.settings_on_save_response_fail, Toast.LENGTH_SHORT).show();
+			// The screen stays open, so the declination can be corrected and saved again.
+			return;
 		}
 	
 		boolean auto_declination = settingsActivity.autoDeclCheckBox.isChecked();

@@ -3,6 +3,7 @@ package eu.peltelor.android.egeocompasspro;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 
@@ -29,6 +30,9 @@ public class MeasurementRulesTest {
     /** Plane dipping 200° / 70.3°, phone turned 25° on the plane (the pitch view turns with it). */
     static final float[] G_200_70 = {3.90323f, 8.37050f, 3.30690f};
     static final float[] B_200_70 = {-19.43739f, -25.49786f, -31.17767f};
+    /** Plane dipping 3° / 40.5°, phone top up-dip. */
+    static final float[] G_003_40 = {0f, 6.37109f, 7.45958f};
+    static final float[] B_003_40 = {1.04672f, -41.16520f, -17.44508f};
 
     private Context app;
 
@@ -74,6 +78,12 @@ public class MeasurementRulesTest {
         assertEquals(110.0, calibrated.dip, 0.0);
         assertEquals(20.0, calibrated.strike, 0.0);
         assertEquals(60.5, calibrated.dipAngle, 1e-3);
+
+        // A declination that turns the dip direction past north is wrapped to 0–359.
+        DipImageView nearNorth = new DipImageView(app, 0, 1, -5.5, false);
+        feed(nearNorth, G_003_40, B_003_40);
+        assertEquals(358.0, nearNorth.dip, 0.0);
+        assertEquals(268.0, nearNorth.strike, 0.0);
     }
 
     @Test
@@ -108,6 +118,13 @@ public class MeasurementRulesTest {
         calibrated.initDipValues();
         assertEquals(210.0, calibrated.getDip(), 0.0);
         assertEquals(65.0, calibrated.getPitch(), 0.0);
+
+        // Plane dipping 3° / 50.3°, phone turned on it; the declination takes the direction past north.
+        DipCompassView nearNorth = new DipCompassView(app, 0, 1, -5.5, false, true);
+        feed(nearNorth, new float[] {-4.32925f, 6.18280f, 6.26631f}, new float[] {25.82740f, -35.06045f, -10.18381f});
+        nearNorth.initDipValues();
+        assertEquals(358.0, nearNorth.getDip(), 0.0);
+        assertEquals(268.0, nearNorth.getStrike(), 0.0);
     }
 
     @Test
@@ -129,6 +146,26 @@ public class MeasurementRulesTest {
         calibrated.stop();
         assertEquals(40.0, calibrated.lineation, 0.0);
         assertEquals(310.0, calibrated.strike, 0.0);
+
+        LineationImageView nearNorth = new LineationImageView(app, 0, 1, -5.5, false);
+        feed(nearNorth, G_003_40, B_003_40);
+        assertEquals(358.0, nearNorth.lineation, 0.0);
+        assertEquals(268.0, nearNorth.strike, 0.0);
+    }
+
+    /** Small screens take the small images, and dense ones scale the reading text. */
+    @Test
+    @Config(qualifiers = "small-hdpi")
+    public void smallDenseScreensTakeTheSmallImages() {
+        LineationImageView lineation = new LineationImageView(app, 0, 1, 0.5, false);
+        lineation.measure(0, 0);
+        assertEquals(BitmapFactory.decodeResource(app.getResources(), R.drawable.lineationimage_small_for_fixeddipimageview).getWidth(),
+                lineation.getMeasuredWidth());
+        assertEquals(37f, lineation.paint.getTextSize(), 0f);
+        DipImageView dip = new DipImageView(app, 0, 1, 0.5, false);
+        dip.measure(0, 0);
+        assertEquals(BitmapFactory.decodeResource(app.getResources(), R.drawable.dipimage_small_for_fixeddipimageview).getWidth(),
+                dip.getMeasuredWidth());
     }
 
     @Test

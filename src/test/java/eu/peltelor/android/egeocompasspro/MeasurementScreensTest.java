@@ -29,10 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceShadows.GpsStatusLocationManager.class)
@@ -47,12 +51,23 @@ public class MeasurementScreensTest {
 
     private Context app;
     private MeasurementDatabase db;
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         DeviceShadows.install(app);
         db = new MeasurementDatabase(app);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    }
+
+    /** Every click sound has been played and its player released. */
+    private void assertPlayersReleased() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(players.isEmpty());
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
     }
 
     /** The intent the main screen starts a measurement screen with. */
@@ -171,6 +186,7 @@ public class MeasurementScreensTest {
         deleteLast(dips);
         assertEquals(app.getString(R.string.dips_measure_notting_to_erase), ShadowToast.getTextOfLatestToast());
         assertEquals(app.getString(R.string.dips_no_measure), status.getText().toString());
+        assertPlayersReleased();
 
         assertCalibrationMenu(dips);
     }
@@ -197,6 +213,9 @@ public class MeasurementScreensTest {
         assertEquals("dip normal " + dip + "/70 " + (dip - 90) + " 65 @10.0,20.0,50.0 ±3.0 d" + (double) declination + " Alps\n"
                 + "dip normal 200/70 110 0 @0.0,0.0,0.0 ±0.0 d0.5 Alps\n", rows(db));
         assertTrue(((TextView) screen.levelView).getText().toString().contains(dip + "°/70° dip"));
+        screen.findViewById(R.id.SaveButton).performLongClick();
+        deleteLast(screen);
+        assertPlayersReleased();
 
         // The next screen opens in the stored mode.
         DipsWithPitch again = Robolectric.buildActivity(DipsWithPitch.class, measureIntent(app, DipsWithPitch.class)).setup().get();
@@ -227,6 +246,28 @@ public class MeasurementScreensTest {
         assertEquals(app.getString(R.string.lineations_measure_last_erased), ShadowToast.getTextOfLatestToast());
         assertEquals("lineation normal 100/60 10 0 @0.0,0.0,0.0 ±0.0 d0.5 Alps\n", rows(db));
         assertFalse(((TextView) screen.pitchView).getText().toString().contains("030°"));
+        assertPlayersReleased();
         assertCalibrationMenu(screen);
+    }
+
+    /** A paused screen keeps no refresh queued, and resuming starts one loop again. */
+    @Test
+    public void pausedScreensStopRefreshing() {
+        ActivityController<DipsWithPitch> pitch = Robolectric.buildActivity(DipsWithPitch.class, measureIntent(app, DipsWithPitch.class)).setup();
+        Runnable task = pitch.get().updateTask;
+        pitch.pause();
+        assertFalse(pitch.get().handler.hasCallbacks(task));
+        pitch.resume();
+        assertTrue(pitch.get().handler.hasCallbacks(pitch.get().updateTask));
+
+        ActivityController<Dips> dips = Robolectric.buildActivity(Dips.class, measureIntent(app, Dips.class)).setup();
+        task = dips.get().sensorUpdater;
+        dips.pause();
+        assertFalse(dips.get().handler.hasCallbacks(task));
+
+        ActivityController<Lineations> lineations = Robolectric.buildActivity(Lineations.class, measureIntent(app, Lineations.class)).setup();
+        task = lineations.get().gpsListener;
+        lineations.pause();
+        assertFalse(lineations.get().handler.hasCallbacks(task));
     }
 }

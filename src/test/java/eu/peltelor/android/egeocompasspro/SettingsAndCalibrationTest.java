@@ -27,6 +27,7 @@ import android.widget.TextView;
 import eu.peltelor.android.egeocompasspro.calibrations.ActivityGforceCalibration;
 import eu.peltelor.android.egeocompasspro.calibrations.ActivityMagneticCalibration;
 import eu.peltelor.android.egeocompasspro.calibrations.MagneticFieldCalibrator;
+import eu.peltelor.android.egeocompasspro.calibrations.PhoneAnimationView;
 import eu.peltelor.android.egeocompasspro.datatable.DataTable;
 import eu.peltelor.android.egeocompasspro.map.MapOfData;
 import eu.peltelor.android.egeocompasspro.settings.MeasurementDatabase;
@@ -238,6 +239,14 @@ public class SettingsAndCalibrationTest {
         assertEquals("0.0|0.0|0.0", db.getSetting("MAGNETIC_CORRECTION_X") + "|" + db.getSetting("MAGNETIC_CORRECTION_Y")
                 + "|" + db.getSetting("MAGNETIC_CORRECTION_Z"));
         assertTrue(reset.isFinishing());
+
+        // Frames started again while a sequence plays restart it, and one sequence runs to the end.
+        PhoneAnimationView phone = new PhoneAnimationView(app);
+        phone.playFrames();
+        advance(500);
+        phone.playFrames();
+        advance(3000);
+        assertEquals(R.drawable.phone_24, shadowOf(phone.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -92,7 +92,9 @@ public final class PhoneAnimationView extends ImageView implements Runnable {
 			
 			mode = modeFrames;
 			// run() pre-increments the index, so the first frame shown is 2 and the last is 24,
-			// which makes 23 frames at 100 ms each.
+			// which makes 23 frames at 100 ms each. A frame still pending from an earlier call is
+			// dropped, so only one sequence advances the index.
+			handler.removeCallbacks(this);
 			frameIndex = 1;
 			this.run();
 			

@@ -286,13 +286,19 @@ public class DataTable extends ListActivity {
 						// Export only if there are data
 						String result = null;
 						// Counts rows first, so an empty table writes no file.
-						if (database.getAllMeasurements().getCount() > 0) {
+						Cursor counted = database.getAllMeasurements();
+						int measurementCount = counted.getCount();
+						counted.close();
+						database.helper.close();
+						if (measurementCount > 0) {
 							try {
 								// writeUniqueFile returns the file name it used. On an IOException
-								// only the stack trace is printed and result stays null.
+								// the failure is reported and nothing else is done.
 								result = database.writeUniqueFile(dateShort + "_egeodata.csv", database.exportCsv(), "eGEOCompassPro");
 							} catch (IOException e) {
 								e.printStackTrace();
+								Toast.makeText(this, R.string.data_table_export_failed, Toast.LENGTH_LONG).show();
+								break;
 							}
 							Toast.makeText(
 									this,
@@ -327,7 +333,11 @@ public class DataTable extends ListActivity {
 						// Export only if there are data
 						String result = null;
 						String resultKmz = null;
-						if (database.getAllMeasurements().getCount() > 0) {
+						Cursor counted = database.getAllMeasurements();
+						int measurementCount = counted.getCount();
+						counted.close();
+						database.helper.close();
+						if (measurementCount > 0) {
 							try {
 								// The KML text is the opening template, then the exported
 								// placemarks, then the closing template.
@@ -338,7 +348,10 @@ public class DataTable extends ListActivity {
 												+ MeasurementDatabase.readRawResource(database.context, R.raw.close_dips),
 										"eGEOCompassPro");
 							} catch (IOException e) {
+								// Without the KML there is nothing to pack.
 								e.printStackTrace();
+								Toast.makeText(this, R.string.data_table_export_failed, Toast.LENGTH_LONG).show();
+								break;
 							}
 
 							// Passes the name of the KML just written and four icon drawables, in
@@ -351,7 +364,11 @@ public class DataTable extends ListActivity {
 											R.drawable.lineationimgsmall_opposite
 									});
 
-							Toast.makeText(
+							// writeKmz returns null when the KMZ could not be written.
+							if (resultKmz == null)
+								Toast.makeText(this, R.string.data_table_export_failed, Toast.LENGTH_LONG).show();
+							else
+								Toast.makeText(
 									this,
 									String.format(
 											getString(R.string.data_table_kmz_export_success),
@@ -389,13 +406,21 @@ public class DataTable extends ListActivity {
 					// Check if SD card is writable
 					if (sdCardOK) {
 						// Export only if there are data
-						if (database.getAllMeasurements().getCount() > 0) {
+						Cursor counted = database.getAllMeasurements();
+						int measurementCount = counted.getCount();
+						counted.close();
+						database.helper.close();
+						if (measurementCount > 0) {
 							String path=null;
 							
 							// The exporter object is not kept; the output path is read afterwards
-							// from the static exportedPath.
+							// from the static exportedPath, which is null when the export failed.
 							new ShapefileExporter(this.context, dateShort + "_EGEO");
 							path=ShapefileExporter.exportedPath;
+							if (path == null) {
+								Toast.makeText(this, R.string.data_table_export_failed, Toast.LENGTH_LONG).show();
+								break;
+							}
 							
 							Toast.makeText(
 									this,

@@ -72,6 +72,7 @@ public class EditMeasurement extends Activity {
 	    if (cursor.moveToFirst()) {
 		bodyEditText.setText(cursor.getString(cursor.getColumnIndexOrThrow("body")));
 	    }
+	    cursor.close();
 	}
 	// Same view as bodyEditText; the save listener reads the body from it.
 	final EditText te = (EditText) findViewById(R.id.edit_measure_body);
@@ -81,5 +82,14 @@ public class EditMeasurement extends Activity {
 	SaveMeasurementClickListener saveMeasurementClickListener = new SaveMeasurementClickListener(this, te);
 	confirmButton.setOnClickListener(saveMeasurementClickListener);
 
+    }
+
+    /**
+     * Keeps the edited id, so a recreated activity goes on with the same measurement.
+     */
+    @Override
+    protected void onSaveInstanceState(final Bundle outState) {
+	super.onSaveInstanceState(outState);
+	outState.putLong("_id", measureId);
     }
 }

@@ -17,20 +17,24 @@ final class ReplaceDataClickListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-	// Every row is deleted before the import. The number shown in the toast is the count removed,
-	// not the count imported.
+	// Every row is deleted before the import, because the imported rows keep their own ids. The
+	// number shown in the toast is the count removed, not the count imported.
 	int measurementsNumber = dataTable.database.deleteAllMeasurements();
+	boolean imported = false;
 	try {
-	    // An import error is only printed, and the deletion above stands.
-	    CsvImporter.importCsv(dataTable.title, dataTable.context);
+	    // A refused file has already been reported by the importer; a failed read is reported
+	    // here. Either way the deletion above stands and no replacement is announced.
+	    imported = CsvImporter.importCsv(dataTable.title, dataTable.context);
 	} catch (IOException e1) {
 	    e1.printStackTrace();
+	    Toast.makeText(dataTable.context, R.string.data_table_csv_not_imported, Toast.LENGTH_LONG).show();
 	}
 	dataTable.refreshList();
 	// Closes both the file chooser and this confirmation dialog.
 	dataTable.alertDialog.dismiss();
 	dialog.dismiss();
-	Toast.makeText(dataTable.context, measurementsNumber + " " + dataTable.context.getString(R.string.data_table_measurements_were_replaced), Toast.LENGTH_SHORT).show(); // $NON-NLS-1$
+	if (imported)
+	    Toast.makeText(dataTable.context, measurementsNumber + " " + dataTable.context.getString(R.string.data_table_measurements_were_replaced), Toast.LENGTH_SHORT).show(); // $NON-NLS-1$
     }
 
 }

@@ -47,7 +47,8 @@ public final class MeasureListView extends ListView {
 	int[] to = new int[]{R.id.DataRowTextView_ID, R.id.DataRowTextViewPROJECT, R.id.DataRowTextViewDIP, R.id.DataRowTextViewDIPANGLE, R.id.DataRowTextViewPITCH, R.id.DataRowTextViewTYPE, R.id.DataRowTextViewORIENTATION,
 		R.id.DataRowTextViewDATE, R.id.DataRowImageViewTYPE, R.id.DataRowImageViewTYPE};
 	// The cursor must also contain the "dip" column that DataRowAdapter reads. It stays open as
-	// the adapter's data.
+	// the adapter's data until the next call, which closes it.
+	if (cursor != null) cursor.close();
 	cursor = dbHelper.getMeasurement(measureId);
 	DataRowAdapter dataCursor = new DataRowAdapter(context, cursor, from, to);
 	this.setAdapter(dataCursor);

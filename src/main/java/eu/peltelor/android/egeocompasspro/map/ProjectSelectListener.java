@@ -1,6 +1,7 @@
 package eu.peltelor.android.egeocompasspro.map;
 
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
@@ -69,9 +70,13 @@ final class ProjectSelectListener implements DialogInterface.OnClickListener {
 
 	    // total minus partial is the number of rows without coordinates, e.g. 10 rows with 7
 	    // located gives a toast for 3.
-	    final int total = mapOfData.dbHelper.database.rawQuery("SELECT _id FROM measurements", null).getCount(); // $NON-NLS-1$ //$NON-NLS-2$
+	    Cursor counter = mapOfData.dbHelper.database.rawQuery("SELECT _id FROM measurements", null); // $NON-NLS-1$ //$NON-NLS-2$
+	    final int total = counter.getCount();
+	    counter.close();
 	    mapOfData.dbHelper.open();
-	    final int partial = mapOfData.dbHelper.database.rawQuery("SELECT _id FROM measurements WHERE lat<> 0.0 AND lon<> 0.0", null).getCount(); // $NON-NLS-1$ //$NON-NLS-2$
+	    counter = mapOfData.dbHelper.database.rawQuery("SELECT _id FROM measurements WHERE lat<> 0.0 AND lon<> 0.0", null); // $NON-NLS-1$ //$NON-NLS-2$
+	    final int partial = counter.getCount();
+	    counter.close();
 
 	    if (total - partial > 0) {
 		String toastStringErrorMessage = String.format(mapOfData.getResources().getString(R.string.map_activity_not_geolocated_measures), total - partial);
@@ -84,9 +89,13 @@ final class ProjectSelectListener implements DialogInterface.OnClickListener {
 	    mapOfData.dbHelper.open();
 
 	    // The same counts as above, limited to the chosen project.
-	    final int total = mapOfData.dbHelper.database.rawQuery("SELECT _id FROM measurements WHERE project=?", new String[] { mapOfData.selectedProject }).getCount(); // $NON-NLS-1$
+	    Cursor counter = mapOfData.dbHelper.database.rawQuery("SELECT _id FROM measurements WHERE project=?", new String[] { mapOfData.selectedProject }); // $NON-NLS-1$
+	    final int total = counter.getCount();
+	    counter.close();
 	    mapOfData.dbHelper.open();
-	    final int partial = mapOfData.dbHelper.database.rawQuery("SELECT _id FROM measurements WHERE project=? AND lat<> 0.0 AND lon<> 0.0", new String[] { mapOfData.selectedProject }).getCount(); // $NON-NLS-1$
+	    counter = mapOfData.dbHelper.database.rawQuery("SELECT _id FROM measurements WHERE project=? AND lat<> 0.0 AND lon<> 0.0", new String[] { mapOfData.selectedProject }); // $NON-NLS-1$
+	    final int partial = counter.getCount();
+	    counter.close();
 	    if (total - partial > 0) {
 		String toastStringErrorMessage = String.format(mapOfData.getResources().getString(R.string.map_activity_not_geolocated_measures), total - partial);
 		Toast.makeText(mapOfData.getApplicationContext(), toastStringErrorMessage, Toast.LENGTH_LONG).show();

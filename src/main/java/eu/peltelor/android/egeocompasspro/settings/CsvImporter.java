@@ -7,6 +7,7 @@ import eu.peltelor.android.egeocompasspro.R;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.text.ParseException;
@@ -21,8 +22,9 @@ public final class CsvImporter {
     private static File file;
 
     /**
-     * Returns false with a toast when the header is missing or does not have 17 fields. Returns
-     * true otherwise, including when the file is not a readable file.
+     * Returns false with a toast when the header is missing or does not have 17 fields, and throws
+     * when the file is not a readable file or a record's date does not parse. Returns true
+     * otherwise.
      */
     public static boolean importCsv(final String filename, final Context context) throws IOException {
         file = new File(filename);
@@ -36,6 +38,7 @@ public final class CsvImporter {
             if (header == null) {
                 Toast.makeText(context, context.getString(R.string.data_table_csv_empty),
                         Toast.LENGTH_LONG).show();
+                reader.close();
                 return false;
             }
             // The limit of -1 keeps trailing empty fields. An exported line of 16 values, each
@@ -44,6 +47,7 @@ public final class CsvImporter {
             if (h.length != 17) {
                 Toast.makeText(context, R.string.data_table_csv_header_invalid,
                         Toast.LENGTH_LONG).show();
+                reader.close();
                 return false;
             }
 
@@ -60,6 +64,8 @@ public final class CsvImporter {
                     date = formatter.parse(dateStr);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    reader.close();
+                    throw new IOException("Bad date in record: " + record, e);
                 }
                 long msSinceEpoch = date.getTime();
                 // The exported _id is reused. If that id already exists, SQLiteDatabase.insert
@@ -72,6 +78,8 @@ public final class CsvImporter {
                 record = reader.readLine();
             }
             reader.close();
+        } else {
+            throw new FileNotFoundException(filename + " is not a readable file");
         }
 
         return true;

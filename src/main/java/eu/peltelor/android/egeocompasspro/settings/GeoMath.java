@@ -127,7 +127,8 @@ public final class GeoMath {
     public static double angleBetweenDegrees(double x1, double y1, double z1, double x2, double y2, double z2) {
         double l1 = vectorLength(x1, y1, z1);
         double l2 = vectorLength(x2, y2, z2);
-        return Math.toDegrees(Math.acos(dotProduct(x1 / l1, y1 / l1, z1 / l1, x2 / l2, y2 / l2, z2 / l2)));
+        // Rounding can put the cosine of parallel vectors just past ±1, where acos has no value.
+        return Math.toDegrees(Math.acos(Math.max(-1, Math.min(1, dotProduct(x1 / l1, y1 / l1, z1 / l1, x2 / l2, y2 / l2, z2 / l2)))));
     }
     
     /**

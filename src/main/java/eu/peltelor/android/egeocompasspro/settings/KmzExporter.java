@@ -16,7 +16,7 @@ public final class KmzExporter {
     
     /**
      * Returns the name actually written, which differs from filename + ".kmz" when that file
-     * already exists. The name is returned even if writing failed.
+     * already exists. Null is returned when writing failed.
      */
     public static String writeKmz(Context c, String filename, int[] ids) {
         
@@ -48,13 +48,14 @@ public final class KmzExporter {
         File outFile = tempFile;
         File directory = Environment.getExternalStorageDirectory();
         
-        InputStream in;
-        InputStream kml;
+        InputStream in = null;
+        InputStream kml = null;
+        ZipOutputStream zos = null;
         try {
             
             // load up the overlay images
             
-            ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(outFile));
+            zos = new ZipOutputStream(new FileOutputStream(outFile));
         for (int i = 0; i < ids.length; i++) {
             // Every resource is stored under its entry name plus ".png", whatever its real format.
             String resName = c.getResources().getResourceEntryName(ids[i]) + ".png";
@@ -88,8 +89,16 @@ public final class KmzExporter {
             zos.close();
             
         } catch (IOException ioe) {
-            // Only logged; the streams opened before the failure are not closed on this path.
+            // Logged, the open streams are closed and null tells the caller no KMZ was written.
             Log.d("LOG", "****IOEXCEPTION OCCURRED in ZiptoKMZ!****");
+            try {
+                if (in != null) in.close();
+                if (kml != null) kml.close();
+                if (zos != null) zos.close();
+            } catch (IOException closing) {
+                Log.d("LOG", "****IOEXCEPTION OCCURRED closing the KMZ streams!****");
+            }
+            return null;
         }
         
         return tempFilename;

@@ -113,22 +113,23 @@ public final class MeasurementDatabase {
                 suffix++;
             }
 
-            // The chosen name is returned even if the write below fails; null is returned only
-            // when the folder is unavailable.
+            // A failed write throws, so the name is returned only once its file is written; null
+            // is returned only when the folder is unavailable.
             exportedBaseName = uniqueBaseName;
-            try {
-                FileOutputStream fos = new FileOutputStream(uniqueName);
+            try (FileOutputStream fos = new FileOutputStream(uniqueName)) {
                 // Written in the platform default charset.
                 byte[] obyte = content.getBytes(Charset.defaultCharset().name());
                 fos.write(obyte);
                 fos.flush();
-                fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                throw e;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
+                throw e;
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
 
@@ -282,7 +283,7 @@ public final class MeasurementDatabase {
         // removed.
         int res = _db.delete("measurements", "1", null);
         if (res > 0) {
-            _db.rawQuery("delete from sqlite_sequence where name='measurements'", null);
+            _db.rawQuery("delete from sqlite_sequence where name='measurements'", null).close();
             // Without their sequence rows, AUTOINCREMENT tables fall back to their largest
             // existing _id. The emptied measurements table restarts at 1, and settings continues
             // after its highest row.
@@ -374,6 +375,8 @@ public final class MeasurementDatabase {
                 count++;
             }
         }
+        res.close();
+        this.helper.close();
 
         return cs;
     }
@@ -426,6 +429,8 @@ public final class MeasurementDatabase {
             }
             cursor.moveToNext();
         }
+        cursor.close();
+        this.helper.close();
 
         return csvString;
     }
@@ -515,6 +520,8 @@ public final class MeasurementDatabase {
 
             cursor.moveToNext();
         }
+        cursor.close();
+        this.helper.close();
 
         return kmlString;
     }

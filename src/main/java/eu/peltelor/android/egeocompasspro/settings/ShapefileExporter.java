@@ -130,7 +130,8 @@ public final class ShapefileExporter {
         
 
         // get the shapefile data
-        cursor = new MeasurementDatabase(context).getAllMeasurements();
+        MeasurementDatabase db = new MeasurementDatabase(context);
+        cursor = db.getAllMeasurements();
 
         // want to store the shapefile on external storage
         path = Environment.getExternalStorageDirectory().getPath() + "/eGEOCompassPro/shp/";
@@ -143,5 +144,7 @@ public final class ShapefileExporter {
         } catch (IOException e) {
         	e.printStackTrace();
         }
+        cursor.close();
+        db.helper.close();
 	}
 }

@@ -19,8 +19,8 @@ import java.util.HashMap;
 public final class ShapefileExporter {
 
     /**
-     * Shared by all instances and holds the path from the last successful export; an IOException
-     * leaves the previous value in place.
+     * Shared by all instances and holds the name from the last export, or null when that export
+     * failed.
      */
     public static String exportedPath;
 
@@ -125,7 +125,10 @@ public final class ShapefileExporter {
             exportedPath = CursorShapefileExporter.exportShapefile(folderPath, dbPath, cursor, shpCols, m, "lon", "lat");
         } catch (IOException e) {
             e.printStackTrace();
+            exportedPath = null;
         }
+        cursor.close();
+        eGEODb.helper.close();
     }
 
 }

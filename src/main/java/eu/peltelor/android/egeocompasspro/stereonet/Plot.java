@@ -56,7 +56,7 @@ public class Plot extends Activity{
 	/**
 	 * Builds a fresh view and appends legend items, so callers clear the legend first. With "<All
 	 * Projects>" each project gets the next palette and its own legend entry, and colours repeat
-	 * after eight projects. Only the single-project branch closes the cursor it opens.
+	 * after eight projects. Every cursor opened here is closed before the view is returned.
 	 */
 	StereonetView buildStereonetView(Context ctx, double scale, String projectName, boolean showLabels) {
 
@@ -99,10 +99,12 @@ public class Plot extends Activity{
 					}
 					cursor.moveToNext();
 				}
+				cursor.close();
 				// A legend entry is added even when the project has no measurements.
 				addLegendItem(tempPalette, pname);
 				query.moveToNext();
 			}
+			query.close();
 		} else {
 
 			cursor = database.queryMeasurementsByProject(projectName);

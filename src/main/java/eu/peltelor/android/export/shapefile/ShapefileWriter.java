@@ -74,10 +74,9 @@ public final class ShapefileWriter {
          byte[] shpHeader;
          byte[] shxHeader;
 
-         // Files are written in the order .shp, .shx, .dbf, .prj. An exception stops the remaining
-         // files and leaves the earlier ones on disk.
-         try {
-            FileOutputStream fos = new FileOutputStream(shpFile);
+         // Files are written in the order .shp, .shx, .dbf, .prj. An exception closes the file being
+         // written, stops the remaining files and leaves the earlier ones on disk.
+         try (FileOutputStream fos = new FileOutputStream(shpFile)) {
             MainFileHeader mainHeader = new MainFileHeader(this, recordCount);
             shpHeader = mainHeader.bytes;
             fos.write(shpHeader);
@@ -90,15 +89,13 @@ public final class ShapefileWriter {
                ShapeRecordHeader rh = new ShapeRecordHeader(this, i, record.x, record.y);
                fos.write(rh.bytes);
             }
-            fos.close();
          } catch (IOException e) {
             e.printStackTrace();
             System.err.println("Error: " + e.getMessage());
             throw e;
          }
 
-         try {
-            FileOutputStream fos = new FileOutputStream(shxFile);
+         try (FileOutputStream fos = new FileOutputStream(shxFile)) {
             IndexFileHeader ixHeader = new IndexFileHeader(this, recordCount);
             shxHeader = ixHeader.bytes;
             fos.write(shxHeader);
@@ -108,7 +105,6 @@ public final class ShapefileWriter {
                idxBytes = irh.bytes;
                fos.write(idxBytes);
             }
-            fos.close();
          } catch (IOException e) {
             e.printStackTrace();
             System.err.println("Error: " + e.getMessage());
@@ -133,6 +129,8 @@ public final class ShapefileWriter {
                dbfWriter.addRecord(row);
             } catch (DbfException e) {
                e.printStackTrace();
+               // A skipped row would pair every later attribute row with the wrong point.
+               throw e;
             }
          }
          try {
@@ -143,12 +141,10 @@ public final class ShapefileWriter {
             throw e;
          }
 
-         try {
-            FileOutputStream fos = new FileOutputStream(prjFile);
+         try (FileOutputStream fos = new FileOutputStream(prjFile)) {
             // The .prj content is the same for every export. Coordinates are written unchanged, so
             // the cursor must supply them in that system.
             fos.write(Projection.EPSG4326.getPrjContent().getBytes());
-            fos.close();
 
          } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -135,7 +135,8 @@ public class DataTableTest {
         shadowOf(list).performItemClick(2);
         Intent edit = shadowOf(table).getNextStartedActivityForResult().intent;
         assertEquals(1L, edit.getLongExtra("_id", -1));
-        EditMeasurement editor = Robolectric.buildActivity(EditMeasurement.class, edit).setup().get();
+        // Turning the phone recreates the editor, which goes on with the same measurement.
+        EditMeasurement editor = Robolectric.buildActivity(EditMeasurement.class, edit).setup().recreate().get();
         android.widget.EditText body = editor.findViewById(R.id.edit_measure_body);
         assertEquals("first", body.getText().toString());
         body.setText("hinge zone");
@@ -205,6 +206,19 @@ public class DataTableTest {
             alert.dismiss();
         }
         assertEquals(2, folder.list().length);
+    }
+
+    @Test
+    public void exportsReportAFolderThatCannotBeWritten() throws Exception {
+        seed();
+        DataTable table = open(false);
+        // A plain file where the export folder belongs makes every write fail.
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        for (int item : new int[] {1, 2, 3}) {
+            shadowOf(table).clickMenuItem(item);
+            assertEquals(app.getString(R.string.data_table_export_failed), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
@@ -344,6 +358,13 @@ public class DataTableTest {
         pick((ListView) shadowOf((AlertDialog) table.alertDialog).getView(), 0);
         yes();
         assertTrue(ShadowToast.showedToast(app.getString(R.string.data_table_csv_empty)));
+
+        // A record whose date does not parse stops the import, and no replacement is announced.
+        Files.write(new File(folder, "c_date.csv").toPath(), (exported.split("\n")[0] + "\n9;1;1;1;1;dip;normal;0;0;0;0;0;;soon;-;Alps;\n").getBytes());
+        shadowOf(table).clickMenuItem(5);
+        pick((ListView) shadowOf((AlertDialog) table.alertDialog).getView(), 0);
+        yes();
+        assertEquals(app.getString(R.string.data_table_csv_not_imported), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
