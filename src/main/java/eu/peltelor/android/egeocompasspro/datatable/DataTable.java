@@ -286,11 +286,7 @@ public class DataTable extends ListActivity {
 						// Export only if there are data
 						String result = null;
 						// Counts rows first, so an empty table writes no file.
-						Cursor counted = database.getAllMeasurements();
-						int measurementCount = counted.getCount();
-						counted.close();
-						database.helper.close();
-						if (measurementCount > 0) {
+						if (database.countMeasurements() > 0) {
 							try {
 								// writeUniqueFile returns the file name it used. On an IOException
 								// the failure is reported and nothing else is done.
@@ -333,11 +329,7 @@ public class DataTable extends ListActivity {
 						// Export only if there are data
 						String result = null;
 						String resultKmz = null;
-						Cursor counted = database.getAllMeasurements();
-						int measurementCount = counted.getCount();
-						counted.close();
-						database.helper.close();
-						if (measurementCount > 0) {
+						if (database.countMeasurements() > 0) {
 							try {
 								// The KML text is the opening template, then the exported
 								// placemarks, then the closing template.
@@ -406,11 +398,7 @@ public class DataTable extends ListActivity {
 					// Check if SD card is writable
 					if (sdCardOK) {
 						// Export only if there are data
-						Cursor counted = database.getAllMeasurements();
-						int measurementCount = counted.getCount();
-						counted.close();
-						database.helper.close();
-						if (measurementCount > 0) {
+						if (database.countMeasurements() > 0) {
 							String path=null;
 							
 							// The exporter object is not kept; the output path is read afterwards

@@ -307,6 +307,17 @@ public final class MeasurementDatabase {
         return _db.query("measurements", columns, null, null, null, null, "measure_date DESC");
     }
 
+    /**
+     * Counts every stored measurement, closing the cursor and the database it opened.
+     */
+    public final int countMeasurements() {
+        Cursor cursor = this.getAllMeasurements();
+        int count = cursor.getCount();
+        cursor.close();
+        this.helper.close();
+        return count;
+    }
+
     public final Cursor getProjects() {
         MeasurementDatabase db = this.open();
         SQLiteDatabase _db = db.database;
