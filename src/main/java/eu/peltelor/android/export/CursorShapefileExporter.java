@@ -1,6 +1,6 @@
 package eu.peltelor.android.export;
 
-import dbf.io.core.ShapeColumn;
+import com.linuxense.javadbf.DBFField;
 
 import android.database.Cursor;
 
@@ -34,8 +34,8 @@ public final class CursorShapefileExporter {
     * @param exportFolder the absolute path of the folder where the file will be exported to
     * @param baseName the name that will be used to create all the different files
     * @param c the {@link Cursor} with the data to export
-    * @param cols the columns definition (see {@link ShapeColumn})
-    * @param colMap a {@link HashMap} with association between the names ({@link ShapeColumn#getName()}) and the column names in the DB
+    * @param cols the columns definition (see {@link DBFField})
+    * @param colMap a {@link HashMap} with association between the names ({@link DBFField#getName()}) and the column names in the DB
     * @param xColumn the name of the x coordinate column in the DB
     * @param yColumn the name of the y coordinate column in the DB
     * @return the name of the file that would contain the result data
@@ -45,8 +45,8 @@ public final class CursorShapefileExporter {
          String exportFolder,
          String baseName,
          Cursor c,
-         ShapeColumn[] cols,
-         HashMap colMap,
+         DBFField[] cols,
+         HashMap<String, String> colMap,
          String xColumn,
          String yColumn) throws IOException {
       
@@ -70,16 +70,12 @@ public final class CursorShapefileExporter {
          for (int i = 0; i < cols.length; i++) {
             Object idata;
 
-            // dBase field types: 'C', 'D', 'F', 'L', 'N'
-            switch (cols[i].type) {
-            // The case labels are the character codes of the dBase type letters: 67 'C', 68 'D',
-            // 70 'F', 78 'N', 76 'L'.
-            case 67:
-               String s = c.getString(c.getColumnIndexOrThrow((String) colMap.get(cols[i].getName())));
-               idata = new String(s);
+            switch (cols[i].getType()) {
+            case CHARACTER:
+               idata = c.getString(c.getColumnIndexOrThrow(colMap.get(cols[i].getName())));
                break;
-            case 68:
-               String dateStr = c.getString(c.getColumnIndexOrThrow((String) colMap.get(cols[i].getName())));
+            case DATE:
+               String dateStr = c.getString(c.getColumnIndexOrThrow(colMap.get(cols[i].getName())));
                Date date = null;
                // A date that fails to parse is logged and stored as null, and the row is still
                // exported.
@@ -90,23 +86,13 @@ public final class CursorShapefileExporter {
                }
                idata = date;
                break;
-            case 70:
-          	  	String colName = (String) colMap.get(cols[i].getName());
-          	  	colName.equals("declination");
-          	  	
-               Double d = c.getDouble(c.getColumnIndexOrThrow(colName));
-               idata = new Double(d.doubleValue());
+            case FLOATING_POINT:
+            case NUMERIC:
+               idata = c.getDouble(c.getColumnIndexOrThrow(colMap.get(cols[i].getName())));
                break;
-            case 78:
-               Double n = c.getDouble(c.getColumnIndexOrThrow((String) colMap.get(cols[i].getName())));
-               idata = new Double(n.doubleValue());
-               break;
-            case 76:
-               int id = c.getInt(c.getColumnIndexOrThrow((String) colMap.get(cols[i].getName())));
-            
-            // Logical fields: 0 becomes false and any other integer becomes true.
-            Boolean b = new Integer(id).intValue() == 0? new Boolean(false) : new Boolean(true);
-            idata = (boolean)b;
+            case LOGICAL:
+               // Logical fields: 0 becomes false and any other integer becomes true.
+               idata = c.getInt(c.getColumnIndexOrThrow(colMap.get(cols[i].getName()))) != 0;
                break;
             default:
                // Every column type must be one of the five above. Any other type aborts the whole
@@ -116,10 +102,10 @@ public final class CursorShapefileExporter {
             attribs[i] = idata;
          }
          // x and y come from their own columns and need not appear in cols or colMap.
-         Double x = c.getDouble(c.getColumnIndexOrThrow(xColumn));
-         Double y = c.getDouble(c.getColumnIndexOrThrow(yColumn));
-         ShapeRecord rec = new ShapeRecord(x.doubleValue(), y.doubleValue(), attribs);
-         shpRecords.addShape(new Integer(index), rec);
+         double x = c.getDouble(c.getColumnIndexOrThrow(xColumn));
+         double y = c.getDouble(c.getColumnIndexOrThrow(yColumn));
+         ShapeRecord rec = new ShapeRecord(x, y, attribs);
+         shpRecords.addShape(index, rec);
          // Advance only after the record is stored, so the key index and the cursor row stay in
          // step.
          c.move(1);

@@ -1,6 +1,7 @@
 package eu.peltelor.android.egeocompasspro.shapefile;
 
-import dbf.io.core.ShapeColumn;
+import com.linuxense.javadbf.DBFDataType;
+import com.linuxense.javadbf.DBFField;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -26,74 +27,74 @@ public final class ShapefileExporter {
 
     public ShapefileExporter(Context context, String dbPath) {
         // Define columns
-        ShapeColumn shpCols[] = new ShapeColumn[13];
+        DBFField shpCols[] = new DBFField[13];
         // Column names must match the keys of the field map below. DBF field names are limited to
         // ten characters, hence short forms such as "declinat" and "dip_orient".
-        shpCols[0] = new ShapeColumn();
+        shpCols[0] = new DBFField();
         shpCols[0].setName("meas_date");
-        // 'D' is the DBF date type, which has a fixed width, so no length is set.
-        shpCols[0].setType((byte) 'D');
+        // The DBF date type has a fixed width, so no length is set.
+        shpCols[0].setType(DBFDataType.DATE);
 
-        shpCols[1] = new ShapeColumn();
+        shpCols[1] = new DBFField();
         shpCols[1].setName("dip");
-        // 'C' is the DBF character type, so numeric values are stored as text of up to the given
+        // With the DBF character type, numeric values are stored as text of up to the given
         // length.
-        shpCols[1].setType((byte) 'C');
+        shpCols[1].setType(DBFDataType.CHARACTER);
         shpCols[1].setLength(15);
 
-        shpCols[2] = new ShapeColumn();
+        shpCols[2] = new DBFField();
         shpCols[2].setName("dipangle");
-        shpCols[2].setType((byte) 'C');
+        shpCols[2].setType(DBFDataType.CHARACTER);
         shpCols[2].setLength(15);
 
-        shpCols[3] = new ShapeColumn();
+        shpCols[3] = new DBFField();
         shpCols[3].setName("pitch");
-        shpCols[3].setType((byte) 'C');
+        shpCols[3].setType(DBFDataType.CHARACTER);
         shpCols[3].setLength(15);
 
-        shpCols[4] = new ShapeColumn();
+        shpCols[4] = new DBFField();
         shpCols[4].setName("strike");
-        shpCols[4].setType((byte) 'C');
+        shpCols[4].setType(DBFDataType.CHARACTER);
         shpCols[4].setLength(15);
 
-        shpCols[5] = new ShapeColumn();
+        shpCols[5] = new DBFField();
         shpCols[5].setName("meas_type");
-        shpCols[5].setType((byte) 'C');
+        shpCols[5].setType(DBFDataType.CHARACTER);
         shpCols[5].setLength(12);
 
-        shpCols[6] = new ShapeColumn();
+        shpCols[6] = new DBFField();
         shpCols[6].setName("dip_orient");
-        shpCols[6].setType((byte) 'C');
+        shpCols[6].setType(DBFDataType.CHARACTER);
         shpCols[6].setLength(12);
 
-        shpCols[7] = new ShapeColumn();
+        shpCols[7] = new DBFField();
         shpCols[7].setName("declinat");
-        shpCols[7].setType((byte) 'C');
+        shpCols[7].setType(DBFDataType.CHARACTER);
         shpCols[7].setLength(12);
 
-        shpCols[8] = new ShapeColumn();
+        shpCols[8] = new DBFField();
         shpCols[8].setName("quota");
-        shpCols[8].setType((byte) 'C');
+        shpCols[8].setType(DBFDataType.CHARACTER);
         shpCols[8].setLength(12);
 
-        shpCols[9] = new ShapeColumn();
+        shpCols[9] = new DBFField();
         shpCols[9].setName("gpsaccur");
-        shpCols[9].setType((byte) 'C');
+        shpCols[9].setType(DBFDataType.CHARACTER);
         shpCols[9].setLength(12);
 
-        shpCols[10] = new ShapeColumn();
+        shpCols[10] = new DBFField();
         shpCols[10].setName("body");
-        shpCols[10].setType((byte) 'C');
+        shpCols[10].setType(DBFDataType.CHARACTER);
         shpCols[10].setLength(20);
 
-        shpCols[11] = new ShapeColumn();
+        shpCols[11] = new DBFField();
         shpCols[11].setName("tag");
-        shpCols[11].setType((byte) 'C');
+        shpCols[11].setType(DBFDataType.CHARACTER);
         shpCols[11].setLength(20);
 
-        shpCols[12] = new ShapeColumn();
+        shpCols[12] = new DBFField();
         shpCols[12].setName("project");
-        shpCols[12].setType((byte) 'C');
+        shpCols[12].setType(DBFDataType.CHARACTER);
         shpCols[12].setLength(20);
 
         // Map the fields

@@ -1,6 +1,6 @@
 package eu.peltelor.android.export.shapefile;
 
-import dbf.io.core.ShapeColumn;
+import com.linuxense.javadbf.DBFField;
 
 import java.util.HashMap;
 
@@ -15,9 +15,9 @@ public final class ShapeCollection extends HashMap {
     * into both file headers. The first record sets it, so a coordinate of 0 counts like any other.
     */
    double[] bounds= {0,0,0,0};
-   ShapeColumn[] fields;
+   DBFField[] fields;
 
-   public ShapeCollection(ShapeColumn[] fields) {
+   public ShapeCollection(DBFField[] fields) {
       super();
       this.fields = fields;
    }
@@ -37,7 +37,7 @@ public final class ShapeCollection extends HashMap {
       return bounds[3];
    }
    
-   public final ShapeColumn[] getFields() {
+   public final DBFField[] getFields() {
       return fields;
    }
    

@@ -9,7 +9,7 @@ public final class ShapeRecord {
    double x;
    double y;
    /**
-    * Held by reference. Its order must match the ShapeColumn array given to ShapeCollection.
+    * Held by reference. Its order must match the DBFField array given to ShapeCollection.
     */
    Object[] attributes;
 

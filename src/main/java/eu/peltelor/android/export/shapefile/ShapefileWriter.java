@@ -1,7 +1,7 @@
 package eu.peltelor.android.export.shapefile;
 
-import dbf.io.core.DbfException;
-import dbf.io.core.DbfWriter;
+import com.linuxense.javadbf.DBFException;
+import com.linuxense.javadbf.DBFWriter;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -110,35 +110,35 @@ public final class ShapefileWriter {
             System.err.println("Error: " + e.getMessage());
             throw e;
          }
-         DbfWriter dbfWriter;
+         DBFWriter dbfWriter;
 
          try {
             if (dbfFile.exists())
                dbfFile.delete();
-            dbfWriter = new DbfWriter(dbfFile);
+            dbfWriter = new DBFWriter(dbfFile);
             dbfWriter.setFields(shapes.getFields());
-         } catch (DbfException e1) {
+         } catch (DBFException e1) {
             e1.printStackTrace();
             System.err.println("Error: " + e1.getMessage());
-            throw e1;
+            throw new IOException(e1);
          }
          Object[] row;
          for (i = 1; i <= shapes.size(); i++) {
             row = ((ShapeRecord) shapes.get(i)).attributes;
             try {
                dbfWriter.addRecord(row);
-            } catch (DbfException e) {
+            } catch (DBFException e) {
                e.printStackTrace();
                // A skipped row would pair every later attribute row with the wrong point.
-               throw e;
+               throw new IOException(e);
             }
          }
          try {
             dbfWriter.write();
-         } catch (DbfException e) {
+         } catch (DBFException e) {
             e.printStackTrace();
             System.err.println("Error: " + e.getMessage());
-            throw e;
+            throw new IOException(e);
          }
 
          try (FileOutputStream fos = new FileOutputStream(prjFile)) {
