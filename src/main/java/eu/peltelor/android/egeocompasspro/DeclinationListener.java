@@ -12,12 +12,8 @@ import android.os.Bundle;
 final class DeclinationListener implements LocationListener {
     private final LineationImageView owner;
 
-    private DeclinationListener(LineationImageView instance) {
+    DeclinationListener(LineationImageView instance) {
         owner = instance;
-    }
-
-    /* synthetic */ DeclinationListener(LineationImageView instance, byte b) {
-        this(instance);
     }
 
     @Override

@@ -226,9 +226,9 @@ public final class DipCompassView extends ImageView implements SensorEventListen
 		if(this.gpsProvider == null && this.locationManager != null)
 			this.gpsProvider = this.locationManager.getProvider(LocationManager.GPS_PROVIDER);
 		if(this.locationManager != null){
-            this.gpsStatusListener = new GpsStatusListener(this, (byte) 0);
+            this.gpsStatusListener = new GpsStatusListener(this);
 		    this.locationManager.addGpsStatusListener(this.gpsStatusListener);
-		    this.gpsLocationListener = new LocationUpdater(this, (byte) 0);			
+		    this.gpsLocationListener = new LocationUpdater(this);			
 	    // minTime 0 and minDistance 0 request every GPS update.
 	    this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this.gpsLocationListener);
 		}
@@ -258,7 +258,7 @@ public final class DipCompassView extends ImageView implements SensorEventListen
 	public final void initDipValues(){
 		// Freezes the current values into a Readings object. getDip, getStrike, getDipAngle and
 		// getPitch read from it, so call this before them.
-		this.dipValues = new Readings(this, (byte) 0);
+		this.dipValues = new Readings(this);
 	}
 	
 	public final void togglePitch(){

@@ -47,7 +47,7 @@ public final class DipImageView extends ImageView implements SensorEventListener
     LocationManager locationManager;
 	private LocationProvider locationProvider;
 	GpsStatus gpsStatus;
-	private LocationUpdater2 locationUpdater;
+	private DipImageLocationUpdater locationUpdater;
 	private GpsStatusUpdater gpsStatusUpdater;
 	double declination;
 	boolean useDeclination;
@@ -114,10 +114,9 @@ public final class DipImageView extends ImageView implements SensorEventListener
 
         //If we are not linked to the GPS the Location instance is empty
         if (locationManager != null) {
-        	// The byte argument is ignored; it only selects the package-visible constructor.
-        	gpsStatusUpdater = new GpsStatusUpdater(this, (byte)0);
+        	gpsStatusUpdater = new GpsStatusUpdater(this);
         	locationManager.addGpsStatusListener(gpsStatusUpdater);
-        	locationUpdater = new LocationUpdater2(this, (byte)0);
+        	locationUpdater = new DipImageLocationUpdater(this);
         	// A minimum time of 0 and a minimum distance of 0 ask for every GPS fix, so
         	// declination follows each new position.
         	locationManager.requestLocationUpdates("gps", 0L, 0.0F, locationUpdater);
@@ -397,7 +396,7 @@ public final class DipImageView extends ImageView implements SensorEventListener
 	}
 	
     /**
-     * location is only set by LocationUpdater2. The location getters below need at least one fix
+     * location is only set by DipImageLocationUpdater. The location getters below need at least one fix
      * first.
      */
     public final Location getLocation()

@@ -188,7 +188,7 @@ public class Dips extends Activity {
 		Button delLastMeasurementButton = (Button) findViewById(R.id.DelLastButton);
 		delLastMeasurementButton.setTextColor(Color.DKGRAY);
 		delLastMeasurementButton.setTextSize(20);
-		delLastMeasurementButton.setOnClickListener(new EraseConfirmListener2(
+		delLastMeasurementButton.setOnClickListener(new DipEraseConfirmListener(
 				this));
 	}
 
@@ -236,7 +236,7 @@ public class Dips extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		sensorUpdater = new RefreshTask(this, (byte) 0);
+		sensorUpdater = new RefreshTask(this);
 		// run() is called directly on the UI thread, not posted to the handler.
 		sensorUpdater.run();
 		compassView.start();

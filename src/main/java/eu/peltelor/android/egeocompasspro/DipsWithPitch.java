@@ -225,7 +225,7 @@ public class DipsWithPitch extends Activity {
 	 */
 	public void onResume() {
 		super.onResume();
-		updateTask = new PitchRefreshTask(this, (byte) 0);
+		updateTask = new PitchRefreshTask(this);
 		// run() is called directly so the labels fill at once. Each run reposts the task to the
 		// handler until onPause removes it and clears updateTask.
 		updateTask.run();

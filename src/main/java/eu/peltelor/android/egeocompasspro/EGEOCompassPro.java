@@ -176,12 +176,12 @@ public class EGEOCompassPro extends Activity {
 		// *** BUTTONS ***
         
         Button dipButton = (Button) findViewById(R.id.ButtonDip);
-        dipButton.setOnClickListener(new OpenProjectPrompt4Listener(this));
+        dipButton.setOnClickListener(new DipsProjectPromptListener(this));
         dipButton.setOnLongClickListener(new OptionLongClickListener(this));
         Button dipPitchButton = (Button) findViewById(R.id.ButtonDipPitch);
-        dipPitchButton.setOnClickListener(new OpenProjectPrompt5Listener(this));
+        dipPitchButton.setOnClickListener(new DipsWithPitchProjectPromptListener(this));
         Button lineationButton = (Button) findViewById(R.id.ButtonLineation);
-        lineationButton.setOnClickListener(new OpenProjectPrompt6Listener(this));
+        lineationButton.setOnClickListener(new LineationsProjectPromptListener(this));
         
 		/**
 		 * Check if we have all the required sensors

@@ -13,12 +13,12 @@ final class EraseConfirmedListener implements DialogInterface.OnClickListener {
   /**
    * Kept only to reach the Dips owner through confirm.owner.
    */
-  final EraseConfirmListener2 confirm;
+  final DipEraseConfirmListener confirm;
 
   /**
    * Constructor.
    */
-  EraseConfirmedListener(EraseConfirmListener2 confirm) {
+  EraseConfirmedListener(DipEraseConfirmListener confirm) {
     this.confirm = confirm;
   }
 

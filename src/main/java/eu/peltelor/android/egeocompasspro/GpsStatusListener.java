@@ -23,15 +23,8 @@ final class GpsStatusListener implements GpsStatus.Listener {
    *          The DipCompassView instance that has instantiated this
    *          GpsStatusListener.
    */
-  private GpsStatusListener(DipCompassView owner) {
+  GpsStatusListener(DipCompassView owner) {
     this.owner = owner;
-  }
-
-  /**
-   * The byte argument is never read; it only selects this constructor.
-   */
-  GpsStatusListener(DipCompassView owner, byte unused) {
-    this(owner);
   }
 
   /**

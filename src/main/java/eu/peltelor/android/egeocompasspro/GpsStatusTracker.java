@@ -18,15 +18,10 @@ final class GpsStatusTracker implements GpsStatus.Listener {
 	 *
 	 * @param sensor  The sensor
 	 */
-    private GpsStatusTracker(LineationImageView sensor) {
+    GpsStatusTracker(LineationImageView sensor) {
         this.sensor = sensor;
 
     }
-
-    GpsStatusTracker(LineationImageView sensor, byte ignored) {
-        this(sensor);
-    }
-
 
 	/**
 	 * {@inheritDoc}

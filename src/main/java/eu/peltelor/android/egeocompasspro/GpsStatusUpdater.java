@@ -13,14 +13,10 @@ final class GpsStatusUpdater implements android.location.GpsStatus.Listener {
 
 	final DipImageView view;
 	
-	private GpsStatusUpdater(DipImageView instance) {
+	GpsStatusUpdater(DipImageView instance) {
 		view = instance;
 	}
 
-	GpsStatusUpdater(DipImageView instance, byte ignored) {
-		this(instance);
-	}	
-	
 	@Override
 	public final void onGpsStatusChanged(int event) {
 		// After stop() sets locationManager to null, late status callbacks are ignored.

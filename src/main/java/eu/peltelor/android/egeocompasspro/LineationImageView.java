@@ -220,9 +220,9 @@ public final class LineationImageView extends ImageView implements SensorEventLi
             locationProvider = locationManager.getProvider("gps");
         if(locationManager != null)
         {
-            gpsStatusUpdater = new GpsStatusTracker(this, (byte)0);
+            gpsStatusUpdater = new GpsStatusTracker(this);
             locationManager.addGpsStatusListener(gpsStatusUpdater);
-            locationUpdater = new DeclinationListener(this, (byte)0);
+            locationUpdater = new DeclinationListener(this);
             locationManager.requestLocationUpdates("gps", 0L, 0.0F, locationUpdater);
         }
     }

@@ -253,7 +253,7 @@ public class Lineations extends Activity {
 		super.onResume();
 		
 		// Periodic view update.
-		gpsListener = new PeriodicUpdateRunnable(this, (byte) 0);
+		gpsListener = new PeriodicUpdateRunnable(this);
 		gpsListener.run();
 		
 		compassView.start();

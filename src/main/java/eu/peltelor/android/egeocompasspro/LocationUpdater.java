@@ -25,16 +25,8 @@ final class LocationUpdater implements LocationListener {
    *          The DipCompassView instance that has instantiated this
    *          LocationUpdater.
    */
-  private LocationUpdater(DipCompassView owner) {
+  LocationUpdater(DipCompassView owner) {
     this.owner = owner;
-  }
-
-  /**
-   * The byte argument is never read; it only selects this constructor, which forwards to the
-   * private one.
-   */
-  LocationUpdater(DipCompassView owner, byte unused) {
-    this(owner);
   }
 
   /**

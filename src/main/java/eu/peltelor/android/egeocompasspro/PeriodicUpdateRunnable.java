@@ -4,13 +4,8 @@ final class PeriodicUpdateRunnable implements Runnable {
 
 	final Lineations parent;
 
-	private PeriodicUpdateRunnable(Lineations lineations) {
+	PeriodicUpdateRunnable(Lineations lineations) {
 		parent = lineations;
-	}
-
-	// Package-level entry point; the byte argument is not used.
-	PeriodicUpdateRunnable(Lineations lineations, byte ignored) {
-		this(lineations);
 	}
 
 	@Override

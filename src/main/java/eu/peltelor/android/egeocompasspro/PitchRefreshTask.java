@@ -19,15 +19,8 @@ final class PitchRefreshTask implements Runnable {
    * @param owner
    *          Point to the DipsWithPitch using this.
    */
-  private PitchRefreshTask(DipsWithPitch owner) {
+  PitchRefreshTask(DipsWithPitch owner) {
     this.owner = owner;
-  }
-
-  /**
-   * The byte argument is never read; it only selects this constructor.
-   */
-  PitchRefreshTask(DipsWithPitch owner, byte unused) {
-    this(owner);
   }
 
   /**

@@ -21,7 +21,7 @@ final class Readings {
    * @param owner
    *          The DipCompassView instance that has instantiated this object.
    */
-  private Readings(DipCompassView owner) {
+  Readings(DipCompassView owner) {
     this.owner = owner;
 
     // The index order is fixed: 0 dip direction, 1 dip angle, 2 heading, 3 pitch. getValue depends
@@ -34,13 +34,6 @@ final class Readings {
     // Index 2 holds headingAngle, and getValue returns it for the "STRIKE" key.
     values[2] = owner.headingAngle;
     values[3] = owner.pitch;
-  }
-
-  /**
-   * The byte argument is never read; it only selects this constructor.
-   */
-  Readings(DipCompassView owner, byte unused) {
-    this(owner);
   }
 
   /**

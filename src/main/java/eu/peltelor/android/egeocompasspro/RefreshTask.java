@@ -19,15 +19,8 @@ final class RefreshTask implements Runnable {
    * @param owner
    *          Point to the Dips activity using this.
    */
-  private RefreshTask(Dips owner) {
+  RefreshTask(Dips owner) {
     this.owner = owner;
-  }
-
-  /**
-   * The byte argument is never read; it only selects this constructor.
-   */
-  RefreshTask(Dips owner, byte unused) {
-    this(owner);
   }
 
   /**

@@ -6,10 +6,10 @@ import android.location.LocationListener;
 import android.os.Bundle;
 
 /**
- * LocationUpdater2 responsible for updating location for DipImageView
+ * Keeps the location of a DipImageView up to date.
  *
  */
-final class LocationUpdater2 implements LocationListener {
+final class DipImageLocationUpdater implements LocationListener {
 	
 	final DipImageView view;
 	
@@ -17,12 +17,8 @@ final class LocationUpdater2 implements LocationListener {
 	 * Listener that stores each GPS fix on the view and, when auto declination is on, refreshes
 	 * the view's declination.
 	 */
-	private LocationUpdater2(DipImageView instance) {
+	DipImageLocationUpdater(DipImageView instance) {
 		view = instance;
-	}
-
-	LocationUpdater2(DipImageView instance, byte ignored) {
-		this(instance);
 	}
 
 	@Override

@@ -3,17 +3,17 @@ package eu.peltelor.android.egeocompasspro;
 import android.content.Intent;
 import android.view.View;
 
-final class OpenProjectPrompt5Listener implements View.OnClickListener {
+final class DipsProjectPromptListener implements View.OnClickListener {
 
   final EGEOCompassPro owner;
 
-  OpenProjectPrompt5Listener(EGEOCompassPro owner) {
+  DipsProjectPromptListener(EGEOCompassPro owner) {
     this.owner = owner;
   }
 
   /**
-   * Request code 5 identifies this result among the 4, 5 and 6 prompts. The database is closed
-   * before the prompt opens.
+   * Request code 4 lets the activity tell this result apart from those for codes 5 and 6. The
+   * database is closed before the prompt opens.
    */
   @Override
   public final void onClick(View view) {
@@ -25,7 +25,7 @@ final class OpenProjectPrompt5Listener implements View.OnClickListener {
     Intent i = new Intent(view.getContext(),
         ProjectPrompt.class);
 
-    // Start ProjectPrompt for a result with request code 5.
-    owner.startActivityForResult(i, 5);
+    // Start ProjectPrompt for a result with request code 4.
+    owner.startActivityForResult(i, 4);
   }
 }

@@ -3,11 +3,11 @@ package eu.peltelor.android.egeocompasspro;
 import android.content.Intent;
 import android.view.View;
 
-final class OpenProjectPrompt6Listener implements View.OnClickListener {
+final class LineationsProjectPromptListener implements View.OnClickListener {
 
   final EGEOCompassPro owner;
 
-  OpenProjectPrompt6Listener(EGEOCompassPro owner) {
+  LineationsProjectPromptListener(EGEOCompassPro owner) {
     this.owner = owner;
   }
 

@@ -10,14 +10,14 @@ import eu.peltelor.android.egeocompasspro.settings.GeoMath;
  * This listener pops up the erase last measurement confirmation dialog.
  *
  */
-final class EraseConfirmListener2 implements View.OnClickListener {
+final class DipEraseConfirmListener implements View.OnClickListener {
 
   final Dips owner;
 
   /**
    * Constructor.
    */
-  EraseConfirmListener2(Dips owner) {
+  DipEraseConfirmListener(Dips owner) {
     this.owner = owner;
   }
 
