@@ -138,15 +138,15 @@ public final class DipCompassView extends ImageView implements SensorEventListen
 		
 		// Known densities map to fixed scales, and 120 dpi uses 1.0 rather than 0.75. Any other
 		// density uses dpi/160, e.g. 213 dpi gives about 1.33.
-		if(density == 240){
+		if(density == DisplayMetrics.DENSITY_HIGH){
 			densityScale = 1.5;
-		} else if(density == 160){
+		} else if(density == DisplayMetrics.DENSITY_MEDIUM){
 			densityScale = 1.0;
-		} else if(density == 120){
+		} else if(density == DisplayMetrics.DENSITY_LOW){
 			densityScale = 1.0;
-		} else if(density == 320){
+		} else if(density == DisplayMetrics.DENSITY_XHIGH){
 			densityScale = 2.0;
-		} else if(density == 480){
+		} else if(density == DisplayMetrics.DENSITY_XXHIGH){
 			densityScale = 3.0;
 		} else {
 			densityScale = ((double)density / 160.0);
@@ -161,12 +161,12 @@ public final class DipCompassView extends ImageView implements SensorEventListen
 		sensorManager = ((SensorManager)context.getSystemService(Context.SENSOR_SERVICE));
         try {
             // A device without the sensor leaves the field null.
-            accelerometer = (Sensor) sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+            accelerometer = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
         } catch (IndexOutOfBoundsException iob) {
             accelerometer = null;
         }
         try {
-            magnetometer = (Sensor) sensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD).get(0);
+            magnetometer = sensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD).get(0);
         } catch (IndexOutOfBoundsException iob) {
             magnetometer = null;
         }

@@ -1,6 +1,7 @@
 package eu.peltelor.android.egeocompasspro;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -110,7 +111,7 @@ public final class DipImageView extends ImageView implements SensorEventListener
         
         // The provider is looked up once and kept until stop() clears it.
         if(locationProvider == null && locationManager != null)
-			locationProvider = locationManager.getProvider("gps");
+			locationProvider = locationManager.getProvider(LocationManager.GPS_PROVIDER);
 
         //If we are not linked to the GPS the Location instance is empty
         if (locationManager != null) {
@@ -119,9 +120,9 @@ public final class DipImageView extends ImageView implements SensorEventListener
         	locationUpdater = new DipImageLocationUpdater(this);
         	// A minimum time of 0 and a minimum distance of 0 ask for every GPS fix, so
         	// declination follows each new position.
-        	locationManager.requestLocationUpdates("gps", 0L, 0.0F, locationUpdater);
+        	locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, locationUpdater);
         }
-        Log.d("LOG", (new StringBuilder()).append("RegisterAllListeners ended").toString());
+        Log.d("LOG", "RegisterAllListeners ended");
 	}
 	
 	/**
@@ -144,7 +145,7 @@ public final class DipImageView extends ImageView implements SensorEventListener
 			locationManager = null;
 		}
 
-        Log.d("LOG", (new StringBuilder()).append("UnregisterAllListeners ended").toString());
+        Log.d("LOG", "UnregisterAllListeners ended");
 }
 	
     /**
@@ -173,40 +174,40 @@ public final class DipImageView extends ImageView implements SensorEventListener
 			settings = new MeasurementDatabase(ctx);
 			declination = initialDeclination;
 			useDeclination = autoDeclination;
-	        sensorManager = (SensorManager)ctx.getSystemService("sensor");
+	        sensorManager = (SensorManager)ctx.getSystemService(Context.SENSOR_SERVICE);
 			sensorDelay = delay;
 			filterSize = averageSize;
 
 	        try
 	        {
-	        	orientationSensor = (Sensor)sensorManager.getSensorList(Sensor.TYPE_ORIENTATION).get(0);
+	        	orientationSensor = sensorManager.getSensorList(Sensor.TYPE_ORIENTATION).get(0);
 	        }
 	        catch(IndexOutOfBoundsException e)
 	        {
-	        	missingSensors = (new StringBuilder()).append(missingSensors).append("<br>ORIENTATION").toString();
+	        	missingSensors += "<br>ORIENTATION";
 	        }
 	        try
 	        {
-	        	accelerometer = (Sensor)sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+	        	accelerometer = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
 	        }
 	        catch(IndexOutOfBoundsException e)
 	        {
-	        	missingSensors = (new StringBuilder()).append(missingSensors).append("<br>ACCELEROMETER").toString();
+	        	missingSensors += "<br>ACCELEROMETER";
 	        }
 	        try
 	        {
-	        	magneticSensor = (Sensor)sensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD).get(0);
+	        	magneticSensor = sensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD).get(0);
 	        }
 	        catch(IndexOutOfBoundsException e)
 	        {
-	        	missingSensors = (new StringBuilder()).append(missingSensors).append("<br>MAGNETIC_FIELD").toString();
+	        	missingSensors += "<br>MAGNETIC_FIELD";
 	        	}
         
         // Configuration.screenLayout only exists from API level 4, so API 3 devices always count
         // as normal size.
         if (Build.VERSION.SDK.equals("3")) {
             isSmallScreen = false;
-        } else if ((getResources().getConfiguration().screenLayout & 15) == 1) {
+        } else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
     		isSmallScreen = true;
         }
         
@@ -283,9 +284,8 @@ public final class DipImageView extends ImageView implements SensorEventListener
     	canvas.drawBitmap(dipBitmap, 0F, 0F, null);
 		canvas.rotate(-180F, bitmapWidth / 2, bitmapHeight / 2);		
     	// The dip is zero-padded to three digits; for example 45 / 30 shows as 045 and 30.
-    	String imageDisplay = String.format(Locale.US, "%1$03d\u00B0 / %2$d\u00B0", new Object[] {
-    			Integer.valueOf((int)dip), Integer.valueOf((int)dipAngle)
-    	});
+    	String imageDisplay = String.format(Locale.US, "%1$03d\u00B0 / %2$d\u00B0",
+    			(int) dip, (int) dipAngle);
     	if (isSmallScreen) {
         	canvas.drawText(imageDisplay, bitmapWidth / 2, bitmapHeight / 2 - 20, paint);
     	} else {
@@ -326,7 +326,6 @@ public final class DipImageView extends ImageView implements SensorEventListener
         // device Y axis.
         double[] dipVector = GeoMath.crossProduct(accelX, accelY, accelZ, magX, magY, magZ);
         double[] strikeVector = GeoMath.crossProduct(accelX, accelY, accelZ, n[0], n[1], n[2]);
-        GeoMath.crossProduct(accelX, accelY, accelZ, 0D, 0D, 1D);
         
         double dipVectorLength = GeoMath.vectorLength(dipVector[0], dipVector[1], dipVector[2]);
         double strikeVectorLength = GeoMath.vectorLength(strikeVector[0], strikeVector[1], strikeVector[2]);
@@ -388,7 +387,7 @@ public final class DipImageView extends ImageView implements SensorEventListener
         pitch = accelY / z;
         pitch = Math.acos(pitch);
         pitch = Math.toDegrees(pitch);
-        pitch = (double)Math.rint(pitch);
+        pitch = Math.rint(pitch);
 
         // Trigger view to update itself
         invalidate();

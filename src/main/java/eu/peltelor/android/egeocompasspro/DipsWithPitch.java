@@ -158,7 +158,7 @@ public class DipsWithPitch extends Activity {
 		SaveButton.setOnLongClickListener(new PitchDipOverturnedSaveListener(this));
 		Button DelLastButton = (Button) findViewById(R.id.DelLastButton);
 		DelLastButton.setTextColor(Color.DKGRAY);
-		DelLastButton.setTextSize((float) 20); // corrisponde al [size=20]
+		DelLastButton.setTextSize(20); // corrisponde al [size=20]
 		DelLastButton.setOnClickListener(new PitchEraseConfirmListener(this));
 	}
 

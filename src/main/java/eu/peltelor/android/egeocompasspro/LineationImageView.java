@@ -1,6 +1,7 @@
 package eu.peltelor.android.egeocompasspro;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -107,39 +108,39 @@ public final class LineationImageView extends ImageView implements SensorEventLi
         settings = new MeasurementDatabase(ctx);
 		declination = initialDeclination;
 		useDeclination = autoDeclination;
-        sensorManager = (SensorManager)ctx.getSystemService("sensor");
+        sensorManager = (SensorManager)ctx.getSystemService(Context.SENSOR_SERVICE);
 		sensorDelay = delay;
 		filterSize = averageSize;
 
         try
         {
-        	orientationSensor = (Sensor)sensorManager.getSensorList(Sensor.TYPE_ORIENTATION).get(0);
+        	orientationSensor = sensorManager.getSensorList(Sensor.TYPE_ORIENTATION).get(0);
         }
         catch(IndexOutOfBoundsException e)
         {
-        	missingSensors = (new StringBuilder()).append(missingSensors).append("<br>ORIENTATION").toString();
+        	missingSensors += "<br>ORIENTATION";
         }
         try
         {
-        	accelerometer = (Sensor)sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+        	accelerometer = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
         }
         catch(IndexOutOfBoundsException e)
         {
-        	missingSensors = (new StringBuilder()).append(missingSensors).append("<br>ACCELEROMETER").toString();
+        	missingSensors += "<br>ACCELEROMETER";
         }
         try
         {
-        	magneticSensor = (Sensor)sensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD).get(0);
+        	magneticSensor = sensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD).get(0);
         }
         catch(IndexOutOfBoundsException e)
         {
-        	missingSensors = (new StringBuilder()).append(missingSensors).append("<br>MAGNETIC_FIELD").toString();
+        	missingSensors += "<br>MAGNETIC_FIELD";
         	}
         
         if (Build.VERSION.SDK.equals("3")) {
             isSmallScreen = false;
         } else {
-            if ((getResources().getConfiguration().screenLayout & 15) == 1) {
+            if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
         		isSmallScreen = true;
             }
             
@@ -215,15 +216,15 @@ public final class LineationImageView extends ImageView implements SensorEventLi
         sensorManager.registerListener(this, accelerometer, sensorDelay);
         sensorManager.registerListener(this, magneticSensor, sensorDelay);
         if(locationManager == null)
-            locationManager = (LocationManager)context.getSystemService("location");
+            locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
         if(locationProvider == null && locationManager != null)
-            locationProvider = locationManager.getProvider("gps");
+            locationProvider = locationManager.getProvider(LocationManager.GPS_PROVIDER);
         if(locationManager != null)
         {
             gpsStatusUpdater = new GpsStatusTracker(this);
             locationManager.addGpsStatusListener(gpsStatusUpdater);
             locationUpdater = new DeclinationListener(this);
-            locationManager.requestLocationUpdates("gps", 0L, 0.0F, locationUpdater);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, locationUpdater);
         }
     }
 
@@ -267,9 +268,8 @@ public final class LineationImageView extends ImageView implements SensorEventLi
 		canvas.rotate(180F, bitmapWidth / 2, bitmapHeight / 2);
 		canvas.drawBitmap(lineationBitmap, 0F, 0F, null);
 		canvas.rotate(-180F, bitmapWidth / 2, bitmapHeight / 2);		
-		String imageDisplay = String.format(Locale.US, "%1$03d\u00B0 / %2$d\u00B0", new Object[] {
-				Integer.valueOf((int)lineation), Integer.valueOf((int)lineationAngle)
-		});
+		String imageDisplay = String.format(Locale.US, "%1$03d\u00B0 / %2$d\u00B0",
+				(int) lineation, (int) lineationAngle);
 		// The text baseline sits two text heights above the centre. For example, a height of 400
 		// and size 25 give y = 150.
 		canvas.drawText(imageDisplay, bitmapWidth / 2, bitmapHeight / 2 - paint.getTextSize()*2, paint);
@@ -363,7 +363,7 @@ public final class LineationImageView extends ImageView implements SensorEventLi
         pitch = accelY / z;
         pitch = Math.acos(pitch);
         pitch = Math.toDegrees(pitch);
-        pitch = (double)Math.rint(pitch);
+        pitch = Math.rint(pitch);
 
         // Trigger view to update itself
         invalidate();

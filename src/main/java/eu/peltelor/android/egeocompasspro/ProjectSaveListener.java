@@ -1,5 +1,6 @@
 package eu.peltelor.android.egeocompasspro;
 
+import android.app.Activity;
 import android.view.View;
 
 final class ProjectSaveListener implements View.OnClickListener {
@@ -16,8 +17,7 @@ final class ProjectSaveListener implements View.OnClickListener {
         this.prompt.selectedProject = this.prompt.projectEdit.getText().toString().replace("\"", "").replace(";", "").trim();
         this.prompt.database.updateSetting("DATA_PROJECT", this.prompt.selectedProject);
         this.prompt.database.helper.close();
-        // -1 is Activity.RESULT_OK.
-        this.prompt.setResult(-1);
+        this.prompt.setResult(Activity.RESULT_OK);
         this.prompt.finish();
     }
 }

@@ -27,8 +27,8 @@ final class ProjectSpinnerAdapter extends SimpleCursorAdapter {
             TextView hiddenView = new TextView(this.prompt.getBaseContext());
             dropDownView = hiddenView;
             hiddenView.setHeight(0);
-            // 8 is View.GONE. Together with a height of 0 it keeps row 0 out of the open list.
-            hiddenView.setVisibility(8);
+            // Together with a height of 0, GONE keeps row 0 out of the open list.
+            hiddenView.setVisibility(View.GONE);
         } else {
             // Passing null instead of convertView stops the collapsed row view from being recycled
             // into a visible position.

@@ -17,9 +17,9 @@ final class CsvItemClickListener implements AdapterView.OnItemClickListener {
 
 	// The clicked row view itself is cast, so the root of the row layout must be a TextView.
 	TextView csvFileNameStoredInTheEditText = (TextView) v;
-	// Stores the full path of the picked file in title for dialog 2 to use.
-	dataTable.title = Environment.getExternalStorageDirectory().getPath() + "/eGEOCompassPro/" + csvFileNameStoredInTheEditText.getText().toString();
-	dataTable.showDialog(2);
+	// Stores the full path of the picked file for the replace dialog to use.
+	dataTable.csvFilePath = Environment.getExternalStorageDirectory().getPath() + "/eGEOCompassPro/" + csvFileNameStoredInTheEditText.getText().toString();
+	dataTable.showDialog(DataTable.DIALOG_CONFIRM_REPLACE_DATA);
 
     }
 }

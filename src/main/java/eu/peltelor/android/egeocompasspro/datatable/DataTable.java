@@ -56,8 +56,8 @@ public class DataTable extends ListActivity {
 	/** dialog used */
 	Dialog alertDialog = null;
 
-	/** Title of the list */
-	String title;
+	/** Full path of the CSV file picked for import */
+	String csvFilePath;
 	
 	Callback helper = new DataTableOwnerRef(this);
 
@@ -148,7 +148,7 @@ public class DataTable extends ListActivity {
 							Toast.LENGTH_SHORT).show();
 					break;
 				// Note not added?
-				case 1:
+				case Activity.RESULT_FIRST_USER:
 					Toast.makeText(this, this.getResources().getString(R.string.data_table_note_save_fail),
 							Toast.LENGTH_LONG).show();
 					break;
@@ -549,6 +549,6 @@ public class DataTable extends ListActivity {
 	private static final int DIALOG_CONFIRM_ERASE_DATA = 4;
 
 	/** Dialog id: ask erasing and replace */
-	private static final int DIALOG_CONFIRM_REPLACE_DATA = 2;
+	static final int DIALOG_CONFIRM_REPLACE_DATA = 2;
 
 }

@@ -24,7 +24,7 @@ final class ReplaceDataClickListener implements DialogInterface.OnClickListener 
 	try {
 	    // A refused file has already been reported by the importer; a failed read is reported
 	    // here. Either way the deletion above stands and no replacement is announced.
-	    imported = CsvImporter.importCsv(dataTable.title, dataTable.context);
+	    imported = CsvImporter.importCsv(dataTable.csvFilePath, dataTable.context);
 	} catch (IOException e1) {
 	    e1.printStackTrace();
 	    Toast.makeText(dataTable.context, R.string.data_table_csv_not_imported, Toast.LENGTH_LONG).show();

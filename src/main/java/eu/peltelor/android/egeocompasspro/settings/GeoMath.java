@@ -95,9 +95,9 @@ public final class GeoMath {
     }
 
     public static boolean isExternalStorageMounted() {
-        String state = android.os.Environment.getExternalStorageState();
+        String state = Environment.getExternalStorageState();
         // A read-only mount reports a different state and gives false.
-        return state.equals("mounted");
+        return state.equals(Environment.MEDIA_MOUNTED);
     }
     
     public static double[] crossProduct(double x1, double y1, double z1, double x2, double y2, double z2) {
