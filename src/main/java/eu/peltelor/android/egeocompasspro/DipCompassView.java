@@ -50,7 +50,7 @@ public final class DipCompassView extends ImageView implements SensorEventListen
 
     private boolean smallScreen = false;
     
-    int gpsFixCount;
+    int timeToFirstFix;
 
 	private Bitmap gearBitmap;
 	private int gearHeight;

@@ -37,7 +37,7 @@ public class DipsWithPitch extends Activity {
 	String projectName; // name of the measurements
 	// grafica
 	DipCompassView sensorView;
-	LastMeasurementView levelView;
+	LastMeasurementView statusView;
 	TextView latView; // LAT
 	TextView lonView; // LON
 	TextView altitudeView; // ALT
@@ -97,8 +97,8 @@ public class DipsWithPitch extends Activity {
 
 		// View  
 		sensorView = new DipCompassView(this, sensorSpeed, sensorAverage,manualDeclination, autoDeclination, pitchComputation);
-		levelView = new LastMeasurementView(this);
-		levelView.setTextColor(Color.GREEN);
+		statusView = new LastMeasurementView(this);
+		statusView.setTextColor(Color.GREEN);
 		latView = (TextView) findViewById(R.id.LatTextView);
 		lonView = (TextView) findViewById(R.id.LonTextView);
 		altitudeView = (TextView) findViewById(R.id.QuotaTextView);
@@ -116,9 +116,9 @@ public class DipsWithPitch extends Activity {
 		RelativeLayout.LayoutParams paramsLevel = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		paramsLevel.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		paramsLevel.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		layout.addView(levelView, paramsLevel);
+		layout.addView(statusView, paramsLevel);
 		// Shows the last stored measurement as soon as the screen opens.
-		levelView.loadPreviousMeasurement();
+		statusView.loadPreviousMeasurement();
 
 		// Other
 		RelativeLayout.LayoutParams paramsLat = new RelativeLayout.LayoutParams(25, 25);

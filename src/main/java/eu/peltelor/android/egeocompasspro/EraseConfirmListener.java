@@ -50,6 +50,6 @@ final class EraseConfirmListener implements android.content.DialogInterface.OnCl
 
 
 		// Reload so the view shows the new latest lineation, or the no-measure text.
-		parentListener.lineations.pitchView.loadLatestMeasurement();
+		parentListener.lineations.statusView.loadLatestMeasurement();
 	}
 }

@@ -60,8 +60,8 @@ final class GpsStatusListener implements GpsStatus.Listener {
 
         // How long did it take for us to get a GPS fix?
         case GpsStatus.GPS_EVENT_FIRST_FIX:
-          // Time to first fix, in milliseconds, is stored in gpsFixCount.
-          owner.gpsFixCount = owner.gpsStatus.getTimeToFirstFix();
+          // Time to first fix, in milliseconds, is stored in timeToFirstFix.
+          owner.timeToFirstFix = owner.gpsStatus.getTimeToFirstFix();
           break;
 
         // How many satellites are we currently seeing?

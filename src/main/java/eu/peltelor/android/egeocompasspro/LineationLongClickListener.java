@@ -53,7 +53,7 @@ final class LineationLongClickListener implements View.OnLongClickListener {
             Toast.makeText(this.lineations.getBaseContext(), 
                     this.lineations.getString(R.string.lineations_measure_saved_overturned),
                     Toast.LENGTH_SHORT).show();
-            this.lineations.pitchView.loadLatestMeasurement();
+            this.lineations.statusView.loadLatestMeasurement();
                     
         } catch (NumberFormatException nfe) {
             

@@ -40,7 +40,7 @@ public class Lineations extends Activity {
 	 */
 	Handler handler;
 	
-	PeriodicUpdateRunnable gpsListener;
+	PeriodicUpdateRunnable sensorUpdater;
 
 	TextView latView;
 	TextView lonView;
@@ -58,10 +58,10 @@ public class Lineations extends Activity {
 	/**
 	 * Used to display latest measurement data.
 	 */
-	LastMeasurementView pitchView;
+	LastMeasurementView statusView;
 	
-	private int pitchIndex;
-	private int strikeIndex;
+	private int sensorSpeed;
+	private int sensorAverage;
 	private boolean fixedMode;
 	private double horizontalTolerance;
 	
@@ -106,8 +106,8 @@ public class Lineations extends Activity {
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			fixedMode = extras.getBoolean("string01");
-			pitchIndex = extras.getInt("string02");
-			strikeIndex = extras.getInt("string03");
+			sensorSpeed = extras.getInt("string02");
+			sensorAverage = extras.getInt("string03");
 		}		
 		
 		setContentView(R.layout.lineations);
@@ -121,11 +121,11 @@ public class Lineations extends Activity {
 		autoDeclination = Boolean.parseBoolean(database.getSetting("AUTO_DECLINATION"));
 		database.helper.close();
 		
-		compassView = new LineationImageView(this, pitchIndex, strikeIndex, manualDeclination, autoDeclination);
-		horizontalView = new HorizontalLevelView(this, pitchIndex, strikeIndex, horizontalTolerance);
-		verticalView = new VerticalLevelView(this, pitchIndex, strikeIndex, horizontalTolerance);
-		pitchView = new LastMeasurementView(this);
-		pitchView.setTextColor(Color.GREEN);
+		compassView = new LineationImageView(this, sensorSpeed, sensorAverage, manualDeclination, autoDeclination);
+		horizontalView = new HorizontalLevelView(this, sensorSpeed, sensorAverage, horizontalTolerance);
+		verticalView = new VerticalLevelView(this, sensorSpeed, sensorAverage, horizontalTolerance);
+		statusView = new LastMeasurementView(this);
+		statusView.setTextColor(Color.GREEN);
 		
 		latView = (TextView) findViewById(R.id.LatTextView);
 		lonView = (TextView) findViewById(R.id.LonTextView);
@@ -142,10 +142,10 @@ public class Lineations extends Activity {
 		RelativeLayout.LayoutParams paramsd = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT );
 		paramsd.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		paramsd.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		layoutC.addView(pitchView, paramsd);
+		layoutC.addView(statusView, paramsd);
 		
 		// Latest measurement part area.
-		pitchView.loadLatestMeasurement();
+		statusView.loadLatestMeasurement();
 
 		satellitesLabel = context.getString(R.string.dips_measure_satellite);
 		fixLabel = context.getString(R.string.dips_measure_in_fix);
@@ -225,10 +225,10 @@ public class Lineations extends Activity {
 	 */
 	@Override
 	public void onPause() {
-		pitchView.db.helper.close();
+		statusView.db.helper.close();
 		// The pending refresh is dropped, so each resume runs exactly one loop.
-		handler.removeCallbacks(gpsListener);
-		gpsListener = null;
+		handler.removeCallbacks(sensorUpdater);
+		sensorUpdater = null;
 		compassView.stop();
 		horizontalView.stop();
 		verticalView.stop();
@@ -253,8 +253,8 @@ public class Lineations extends Activity {
 		super.onResume();
 		
 		// Periodic view update.
-		gpsListener = new PeriodicUpdateRunnable(this);
-		gpsListener.run();
+		sensorUpdater = new PeriodicUpdateRunnable(this);
+		sensorUpdater.run();
 		
 		compassView.start();
 		horizontalView.start();
@@ -275,8 +275,8 @@ public class Lineations extends Activity {
 	 */	
 	@Override
 	protected void onStop() {
-		pitchView.db.helper.close();
-		gpsListener = null;
+		statusView.db.helper.close();
+		sensorUpdater = null;
 		compassView.stop();
 		database.helper.close();
 		super.onStop();

@@ -10,11 +10,11 @@ final class PeriodicUpdateRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// The loop repeats every second only while gpsListener is set. Setting it to null stops
+		// The loop repeats every second only while sensorUpdater is set. Setting it to null stops
 		// the loop after the current run.
-		if (parent.gpsListener != null) {
+		if (parent.sensorUpdater != null) {
 			Lineations.updateLocationInfo(parent);
-			parent.handler.postDelayed(parent.gpsListener, 1000L);
+			parent.handler.postDelayed(parent.sensorUpdater, 1000L);
 		}
 	}
 

@@ -73,7 +73,7 @@ final class PitchDipOverturnedSaveListener implements View.OnLongClickListener {
       Toast.makeText(owner.getBaseContext(), message,
           Toast.LENGTH_SHORT).show();
       // Refresh the level view last, so it includes the row just inserted.
-      owner.levelView.loadPreviousMeasurement();
+      owner.statusView.loadPreviousMeasurement();
     } catch (NumberFormatException e) {
       // Ignored.
     }

@@ -60,7 +60,7 @@ final class PitchDipSaveListener implements View.OnClickListener {
       // Vibrate 100 milliseconds.
       vibrator.vibrate(100);
       // This path gives vibration only, with no sound or toast.
-      owner.levelView.loadPreviousMeasurement();
+      owner.statusView.loadPreviousMeasurement();
     } catch (NumberFormatException e) {
       // Ignored.
     }

@@ -52,6 +52,6 @@ final class PitchEraseConfirmedListener implements DialogInterface.OnClickListen
         Toast.LENGTH_SHORT).show();
     dialog.dismiss();
     // Refresh after dismissing, so the level view no longer shows the erased row.
-    confirm.owner.levelView.loadPreviousMeasurement();
+    confirm.owner.statusView.loadPreviousMeasurement();
   }
 }

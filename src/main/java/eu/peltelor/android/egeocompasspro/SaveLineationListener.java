@@ -71,7 +71,7 @@ final class SaveLineationListener implements OnClickListener {
             
 	            
 	        // Update latest measurement view
-	        activity.pitchView.loadLatestMeasurement();
+	        activity.statusView.loadLatestMeasurement();
             
         } catch (NumberFormatException numberFormatException) {
             // Ignore

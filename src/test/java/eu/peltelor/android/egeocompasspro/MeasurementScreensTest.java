@@ -212,7 +212,7 @@ public class MeasurementScreensTest {
         int dip = (int) (200 + declination);
         assertEquals("dip normal " + dip + "/70 " + (dip - 90) + " 65 @10.0,20.0,50.0 ±3.0 d" + (double) declination + " Alps\n"
                 + "dip normal 200/70 110 0 @0.0,0.0,0.0 ±0.0 d0.5 Alps\n", rows(db));
-        assertTrue(((TextView) screen.levelView).getText().toString().contains(dip + "°/70° dip"));
+        assertTrue(((TextView) screen.statusView).getText().toString().contains(dip + "°/70° dip"));
         screen.findViewById(R.id.SaveButton).performLongClick();
         deleteLast(screen);
         assertPlayersReleased();
@@ -238,14 +238,14 @@ public class MeasurementScreensTest {
         DeviceShadows.tilt(screen, new float[] {0f, 7.56964f, 6.23993f}, new float[] {10.00000f, -41.88218f, -12.07820f});
         screen.findViewById(R.id.SaveButton).performLongClick();
         assertEquals(app.getString(R.string.lineations_measure_saved_overturned), ShadowToast.getTextOfLatestToast());
-        assertTrue(((TextView) screen.pitchView).getText().toString().contains("030°/50° lineation"));
+        assertTrue(((TextView) screen.statusView).getText().toString().contains("030°/50° lineation"));
         assertEquals("lineation opposite 30/50 300 0 @0.0,0.0,0.0 ±0.0 d0.5 Alps\n"
                 + "lineation normal 100/60 10 0 @0.0,0.0,0.0 ±0.0 d0.5 Alps\n", rows(db));
 
         deleteLast(screen);
         assertEquals(app.getString(R.string.lineations_measure_last_erased), ShadowToast.getTextOfLatestToast());
         assertEquals("lineation normal 100/60 10 0 @0.0,0.0,0.0 ±0.0 d0.5 Alps\n", rows(db));
-        assertFalse(((TextView) screen.pitchView).getText().toString().contains("030°"));
+        assertFalse(((TextView) screen.statusView).getText().toString().contains("030°"));
         assertPlayersReleased();
         assertCalibrationMenu(screen);
     }
@@ -266,7 +266,7 @@ public class MeasurementScreensTest {
         assertFalse(dips.get().handler.hasCallbacks(task));
 
         ActivityController<Lineations> lineations = Robolectric.buildActivity(Lineations.class, measureIntent(app, Lineations.class)).setup();
-        task = lineations.get().gpsListener;
+        task = lineations.get().sensorUpdater;
         lineations.pause();
         assertFalse(lineations.get().handler.hasCallbacks(task));
     }
