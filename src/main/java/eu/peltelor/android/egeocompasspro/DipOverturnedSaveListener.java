@@ -71,7 +71,7 @@ final class DipOverturnedSaveListener implements View.OnLongClickListener {
           .getString(R.string.dips_measure_saved_overturned);
       Toast.makeText(owner.getBaseContext(), message,
           Toast.LENGTH_SHORT).show();
-      owner.statusView.loadPreviousMeasurement();
+      owner.statusView.loadLastDipMeasurement();
     } catch (NumberFormatException e) {
       // Ignored.
     }

@@ -72,7 +72,7 @@ final class DipSaveListener implements View.OnClickListener {
       Toast.makeText(owner.getBaseContext(), message,
           Toast.LENGTH_SHORT).show();
       // Refresh the status view last, so it reflects the row just inserted.
-      owner.statusView.loadPreviousMeasurement();
+      owner.statusView.loadLastDipMeasurement();
     } catch (NumberFormatException e) {
       // Ignored.
     }

@@ -153,7 +153,7 @@ public class Dips extends Activity {
 		lpStatus.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		lpStatus.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		rl.addView(statusView, lpStatus);
-		statusView.loadPreviousMeasurement();
+		statusView.loadLastDipMeasurement();
 		RelativeLayout.LayoutParams lpPitch = new RelativeLayout.LayoutParams(
 				25, 25);
 		lpPitch.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

@@ -118,7 +118,7 @@ public class DipsWithPitch extends Activity {
 		paramsLevel.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		layout.addView(statusView, paramsLevel);
 		// Shows the last stored measurement as soon as the screen opens.
-		statusView.loadPreviousMeasurement();
+		statusView.loadLastDipMeasurement();
 
 		// Other
 		RelativeLayout.LayoutParams paramsLat = new RelativeLayout.LayoutParams(25, 25);

@@ -8,7 +8,7 @@ import eu.peltelor.android.egeocompasspro.settings.MeasurementDatabase;
 
 /**
  * Runs after the user confirms. It deletes the latest lineation, reports the result by sound and
- * toast, then refreshes the pitch view.
+ * toast, then refreshes the status view.
  */
 final class EraseConfirmListener implements android.content.DialogInterface.OnClickListener {
 
@@ -50,6 +50,6 @@ final class EraseConfirmListener implements android.content.DialogInterface.OnCl
 
 
 		// Reload so the view shows the new latest lineation, or the no-measure text.
-		parentListener.lineations.statusView.loadLatestMeasurement();
+		parentListener.lineations.statusView.loadLastLineationMeasurement();
 	}
 }

@@ -52,6 +52,6 @@ final class EraseConfirmedListener implements DialogInterface.OnClickListener {
         Toast.LENGTH_SHORT).show();
     dialog.dismiss();
     // Refresh after dismissing, so the status view shows the list without the erased row.
-    confirm.owner.statusView.loadPreviousMeasurement();
+    confirm.owner.statusView.loadLastDipMeasurement();
   }
 }

@@ -84,7 +84,7 @@ public final class LastMeasurementView extends TextView{
 		}
 	}
 	
-	public final boolean loadPreviousMeasurement() {
+	public final boolean loadLastDipMeasurement() {
 		boolean retval = true;
 		// Shows the latest dip measurement and returns false when there is none.
 		this.measurementId = this.db.getLastDipId();
@@ -107,7 +107,7 @@ public final class LastMeasurementView extends TextView{
 		return retval;
 	}
 
-	public final boolean loadLatestMeasurement() {
+	public final boolean loadLastLineationMeasurement() {
 		boolean retval = true;
 		// Shows the latest lineation and returns false when there is none.
 		this.measurementId = this.db.getLastLineationId();

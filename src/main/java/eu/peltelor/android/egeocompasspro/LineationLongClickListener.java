@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 /**
  * Long-press handler that saves the current reading as a lineation marked "opposite", then
- * vibrates, plays a sound, shows a toast and refreshes the pitch view.
+ * vibrates, plays a sound, shows a toast and refreshes the status view.
  */
 final class LineationLongClickListener implements View.OnLongClickListener {
     final Lineations lineations;
@@ -53,7 +53,7 @@ final class LineationLongClickListener implements View.OnLongClickListener {
             Toast.makeText(this.lineations.getBaseContext(), 
                     this.lineations.getString(R.string.lineations_measure_saved_overturned),
                     Toast.LENGTH_SHORT).show();
-            this.lineations.statusView.loadLatestMeasurement();
+            this.lineations.statusView.loadLastLineationMeasurement();
                     
         } catch (NumberFormatException nfe) {
             

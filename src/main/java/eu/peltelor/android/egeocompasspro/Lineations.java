@@ -145,7 +145,7 @@ public class Lineations extends Activity {
 		layoutC.addView(statusView, paramsd);
 		
 		// Latest measurement part area.
-		statusView.loadLatestMeasurement();
+		statusView.loadLastLineationMeasurement();
 
 		satellitesLabel = context.getString(R.string.dips_measure_satellite);
 		fixLabel = context.getString(R.string.dips_measure_in_fix);

@@ -72,8 +72,8 @@ final class PitchDipOverturnedSaveListener implements View.OnLongClickListener {
           .getString(R.string.dips_measure_saved_overturned);
       Toast.makeText(owner.getBaseContext(), message,
           Toast.LENGTH_SHORT).show();
-      // Refresh the level view last, so it includes the row just inserted.
-      owner.statusView.loadPreviousMeasurement();
+      // Refresh the status view last, so it includes the row just inserted.
+      owner.statusView.loadLastDipMeasurement();
     } catch (NumberFormatException e) {
       // Ignored.
     }

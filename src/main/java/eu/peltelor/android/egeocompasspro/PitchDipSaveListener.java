@@ -7,7 +7,7 @@ import android.view.View;
 
 /**
  * On click, saves a "normal" dip measurement including pitch from the sensor view, then vibrates
- * and refreshes the level view.
+ * and refreshes the status view.
  */
 final class PitchDipSaveListener implements View.OnClickListener {
 
@@ -60,7 +60,7 @@ final class PitchDipSaveListener implements View.OnClickListener {
       // Vibrate 100 milliseconds.
       vibrator.vibrate(100);
       // This path gives vibration only, with no sound or toast.
-      owner.statusView.loadPreviousMeasurement();
+      owner.statusView.loadLastDipMeasurement();
     } catch (NumberFormatException e) {
       // Ignored.
     }

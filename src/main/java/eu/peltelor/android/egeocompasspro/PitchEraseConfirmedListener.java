@@ -51,7 +51,7 @@ final class PitchEraseConfirmedListener implements DialogInterface.OnClickListen
     Toast.makeText(confirm.owner.getBaseContext(), message,
         Toast.LENGTH_SHORT).show();
     dialog.dismiss();
-    // Refresh after dismissing, so the level view no longer shows the erased row.
-    confirm.owner.statusView.loadPreviousMeasurement();
+    // Refresh after dismissing, so the status view no longer shows the erased row.
+    confirm.owner.statusView.loadLastDipMeasurement();
   }
 }

@@ -1,6 +1,7 @@
 package eu.peltelor.android.egeocompasspro;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -40,7 +41,7 @@ public class ProjectPrompt extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.project_dialog);
-		this.setRequestedOrientation(1);
+		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
 		projectEdit = (EditText) findViewById(R.id.ProjectEditText);
 		currentProject = database.getSetting("DATA_PROJECT");

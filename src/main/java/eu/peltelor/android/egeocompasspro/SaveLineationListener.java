@@ -71,7 +71,7 @@ final class SaveLineationListener implements OnClickListener {
             
 	            
 	        // Update latest measurement view
-	        activity.statusView.loadLatestMeasurement();
+	        activity.statusView.loadLastLineationMeasurement();
             
         } catch (NumberFormatException numberFormatException) {
             // Ignore
