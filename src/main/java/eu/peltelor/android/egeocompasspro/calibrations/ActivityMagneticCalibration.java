@@ -65,9 +65,9 @@ public class ActivityMagneticCalibration extends Activity {
     /**
      * Only drops the reference; anything already posted to handler stays queued.
      */
-    final void stopPeriodicCheck2() {
+    final void stopPeriodicCheck() {
         periodicCheck = null;
-        Log.d("Calibration Activity:", "PeriodicCheck STOPPED via stopPeriodicCheck() method".toString());
+        Log.d("Calibration Activity:", "PeriodicCheck STOPPED via stopPeriodicCheck() method");
     }
 
     final void storeCalibration(float[] vector) {
@@ -89,7 +89,7 @@ public class ActivityMagneticCalibration extends Activity {
         this.calibrateButton.setEnabled(true);
         this.calibrateButton.invalidate();
         this.magneticView.playIntroAnimation();
-        this.stopPeriodicCheck2();
+        this.stopPeriodicCheck();
         // The sample is read after the poller reference is dropped, and the listener for the next
         // phase is set last.
         this.sample1 = this.sensorController.getFilteredValues();
@@ -101,7 +101,7 @@ public class ActivityMagneticCalibration extends Activity {
         this.calibrateButton.setText(R.string.calibration_mag_button_start3);
         this.calibrateButton.setEnabled(true);
         this.magneticView.playFrames();
-        this.stopPeriodicCheck2();
+        this.stopPeriodicCheck();
         this.sample2 = this.sensorController.getFilteredValues();
         this.calibrateButton.setOnClickListener(new MagneticThirdStartListener(this));
     }
@@ -115,7 +115,7 @@ public class ActivityMagneticCalibration extends Activity {
         this.calibrateButton.startAnimation(this.buttonAnimation);
         this.calibrateButton.setText(R.string.calibration_mag_button_completed);
         this.calibrateButton.setEnabled(true);
-        this.stopPeriodicCheck2();
+        this.stopPeriodicCheck();
         // sample3 must be set before the sampler runs, because it reads all three samples. The
         // sampler runs synchronously here, not posted.
         this.sample3 = this.sensorController.getFilteredValues();
@@ -199,7 +199,7 @@ public class ActivityMagneticCalibration extends Activity {
         this.calibrateButton.setEnabled(true);
         this.calibrateButton.invalidate();
         // No poller should be active before the first click.
-        this.stopPeriodicCheck2();
+        this.stopPeriodicCheck();
 
         // Pressing Start Button will begin the reading and storing of the values.
         this.calibrateButton.setOnClickListener(new MagneticStartListener(this));
@@ -228,7 +228,7 @@ public class ActivityMagneticCalibration extends Activity {
         // sampling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && this.recording) {
             // Stopping back button press while widget state activity/calibration is active!
-            Log.d("Calibration Activity:", "BackButton pression intercepted and stopped WHILE in recording workflow".toString());
+            Log.d("Calibration Activity:", "BackButton pression intercepted and stopped WHILE in recording workflow");
             Toast.makeText(this.context, R.string.calibration_mag_locked_backbutton_warning, Toast.LENGTH_LONG).show();
             return true;
         }
@@ -239,7 +239,7 @@ public class ActivityMagneticCalibration extends Activity {
 
     /** Respond to the menu item selection - resetCorrection to factory values */
     @Override
-    public boolean onMenuItemSelected(int itemId, MenuItem item) {
+    public boolean onMenuItemSelected(int featureId, MenuItem item) {
         switch (item.getItemId()) {
         case 0:
 
@@ -253,7 +253,7 @@ public class ActivityMagneticCalibration extends Activity {
         break;
         }
 
-        return super.onMenuItemSelected(itemId, item);
+        return super.onMenuItemSelected(featureId, item);
     }
 
 

@@ -104,7 +104,7 @@ public final class CalibrationCrossView extends ImageView implements SensorEvent
 		
 		// Register for sensor updates.
 		sensorManager.registerListener(this,sensor,SensorManager.SENSOR_DELAY_GAME);	
-		Log.d("LOG", "registerAllListeners ended".toString());
+		Log.d("LOG", "registerAllListeners ended");
 	}
 	
 	/**
@@ -114,7 +114,7 @@ public final class CalibrationCrossView extends ImageView implements SensorEvent
 	public final void unregisterListeners() {
 		
 		sensorManager.unregisterListener(this);		
-		Log.d("LOG", "unregisterAllListeners ended".toString());
+		Log.d("LOG", "unregisterAllListeners ended");
 	}
 	
 	/**

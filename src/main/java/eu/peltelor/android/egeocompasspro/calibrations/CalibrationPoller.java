@@ -11,12 +11,8 @@ final class CalibrationPoller implements Runnable {
 	 */
 	final ActivityMagneticCalibration calibration;
 	
-	private CalibrationPoller(ActivityMagneticCalibration parent) {
+	CalibrationPoller(ActivityMagneticCalibration parent) {
 		this.calibration		= parent;
-	}
-
-	CalibrationPoller(ActivityMagneticCalibration parent, byte unused) {
-		this(parent);
 	}
 
 	// Re-schedules itself while the calibrator is still recording,
@@ -29,13 +25,13 @@ final class CalibrationPoller implements Runnable {
 		if (calibration.periodicCheck != null ) {
 			
 			if (calibration.sensorController.isRecording()) {
-				Log.v("Calibration Activity:", "..calibration still in progress".toString());
+				Log.v("Calibration Activity:", "..calibration still in progress");
 				// Polls again every 50 ms while the pass records.
 				calibration.handler.postDelayed(calibration.periodicCheck, 50);
 				calibration.handler.post(new ProgressUpdater(this));
 			} else {
-				Log.d("Calibration Activity:","..calibration completed!!".toString());
-				calibration.stopPeriodicCheck2();
+				Log.d("Calibration Activity:","..calibration completed!!");
+				calibration.stopPeriodicCheck();
 				
 				// The pass count is raised when a pass finishes, so 2 means the first pass has
 				// just ended; any other count starts nothing.

@@ -71,7 +71,7 @@ public final class MagneticFieldCalibrator implements SensorEventListener, Runna
 	/** Stop recording samples.
 	*/
 	private final void stopRecording() {
-		Log.d("MagnticFieldCalibrator:","MagneticFieldCalibrator stopRecording".toString());
+		Log.d("MagnticFieldCalibrator:","MagneticFieldCalibrator stopRecording");
 		
 		recording = false;
 		
@@ -97,7 +97,7 @@ public final class MagneticFieldCalibrator implements SensorEventListener, Runna
 		sensorManager.registerListener(this,
 		sensor,
 		samplingDelay * 1000);
-		Log.d("MagnticFieldCalibrator:","MagneticFieldCalibrator registerAllListeners".toString());
+		Log.d("MagnticFieldCalibrator:","MagneticFieldCalibrator registerAllListeners");
 	}
 	
 	protected final void unregisterListeners() {
@@ -106,7 +106,7 @@ public final class MagneticFieldCalibrator implements SensorEventListener, Runna
 		stopRecording();
 		
 		sensorManager.unregisterListener(this);
-		Log.d("MagnticFieldCalibrator:","MagneticFieldCalibrator unregisterAllListeners".toString());
+		Log.d("MagnticFieldCalibrator:","MagneticFieldCalibrator unregisterAllListeners");
 	}
 	
 	public final void reset() {
@@ -121,7 +121,7 @@ public final class MagneticFieldCalibrator implements SensorEventListener, Runna
 		this.filterY  = new RunningAverage(250);
 		this.filterZ  = new RunningAverage(250);
 		
-		Log.d("MagnticFieldCalibrator:","Calibration resetted".toString());
+		Log.d("MagnticFieldCalibrator:","Calibration resetted");
 	}
 	
 	public final boolean isRecording() {
@@ -140,7 +140,7 @@ public final class MagneticFieldCalibrator implements SensorEventListener, Runna
 	public final void run() {
 		//inherited by Runnable
 		//starts a new recording pass.
-		Log.d("MagnticFieldCalibrator:","MagneticFieldCalibrator startRecording".toString());
+		Log.d("MagnticFieldCalibrator:","MagneticFieldCalibrator startRecording");
 		
 		// Counters and filters are cleared before recording is switched on.
 		reset();
@@ -168,13 +168,13 @@ public final class MagneticFieldCalibrator implements SensorEventListener, Runna
 				this.filteredY = (float) filterY.addSample(sensorArray[1]);
 				this.filteredZ = (float) filterZ.addSample(sensorArray[2]);
 	
-				Log.v("MagnticFieldCalibrator:",("Filtered X: " + filteredX + " Filtered Y:" + 
+				Log.v("MagnticFieldCalibrator:", "Filtered X: " + filteredX + " Filtered Y:" + 
 						filteredY + " Filtered Z:" + 
-						filteredZ).toString());
+						filteredZ);
 		        
-				Log.v("MagnticFieldCalibrator:",("Un-Filte X: " + sensorArray[0] + " Un-Filte Y:" + 
+				Log.v("MagnticFieldCalibrator:", "Un-Filte X: " + sensorArray[0] + " Un-Filte Y:" + 
 						sensorArray[1] + " Un-Filte Z:" + 
-						sensorArray[2]).toString());
+						sensorArray[2]);
 				
 				// The pass ends at exactly 250 samples. Recording is off afterwards, so passCount
 				// rises only once per pass.

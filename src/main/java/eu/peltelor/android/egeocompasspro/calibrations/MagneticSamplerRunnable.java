@@ -36,7 +36,7 @@ final class MagneticSamplerRunnable implements Runnable {
         this.activity.averageVector = new float[] {avgVx, avgVy, avgVz};
 
         // The Y average of samples 2 and 3 is only logged, never stored.
-        Log.d("Calibration Activity:", ("MAG CALIB VECTOR X: " + avgVx + " Y: " + avgVy + " Y2: " + (s2y+s3y)/2 + " Z: " + avgVz).toString());
+        Log.d("Calibration Activity:", "MAG CALIB VECTOR X: " + avgVx + " Y: " + avgVy + " Y2: " + (s2y+s3y)/2 + " Z: " + avgVz);
 
         this.activity.storeCalibration(this.activity.averageVector);
 

@@ -19,7 +19,7 @@ final class MagneticSecondStartListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Log.d("Calibration Activity:", "Button [2/3]Start calibration PRESSED".toString());
+        Log.d("Calibration Activity:", "Button [2/3]Start calibration PRESSED");
 
         // Flips the progress bar 180 degrees at once, using the fill-after animation set up in
         // onCreate.
@@ -33,10 +33,10 @@ final class MagneticSecondStartListener implements View.OnClickListener {
         this.activity.sensorController.run();                                             // Start sampling the sensor
 
         // and start the periodic process
-        Log.d("Calibration Activity:", "PeriodicCheck STARTED via startPeriodicCheck() method".toString());
-        // A new poller is used for this phase because stopPeriodicCheck2 dropped the one from the
+        Log.d("Calibration Activity:", "PeriodicCheck STARTED via startPeriodicCheck() method");
+        // A new poller is used for this phase because stopPeriodicCheck dropped the one from the
         // first phase.
-        this.activity.periodicCheck = new CalibrationPoller(this.activity, (byte) 0);
+        this.activity.periodicCheck = new CalibrationPoller(this.activity);
         this.activity.periodicCheck.run();
     }
 }

@@ -19,7 +19,7 @@ final class MagneticStartListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Log.d("Calibration Activity:", "Button [1/3]Start calibration PRESSED".toString());
+        Log.d("Calibration Activity:", "Button [1/3]Start calibration PRESSED");
 
         // this flag is used to stop back button being pushed during calibration phase
         this.activity.recording = true;
@@ -30,9 +30,9 @@ final class MagneticStartListener implements View.OnClickListener {
         this.activity.sensorController.run();                                             // Start sampling the sensor
 
         // and start the periodic process
-        Log.d("Calibration Activity:", "PeriodicCheck STARTED via startPeriodicCheck() method".toString());
+        Log.d("Calibration Activity:", "PeriodicCheck STARTED via startPeriodicCheck() method");
         // A new poller replaces any previous reference; the first check runs immediately.
-        this.activity.periodicCheck = new CalibrationPoller(this.activity, (byte) 0);
+        this.activity.periodicCheck = new CalibrationPoller(this.activity);
         this.activity.periodicCheck.run();
     }
 }

@@ -19,7 +19,7 @@ final class MagneticThirdStartListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Log.d("Calibration Activity:", "Button [3/3]Start calibration PRESSEDd".toString());
+        Log.d("Calibration Activity:", "Button [3/3]Start calibration PRESSEDd");
 
         this.activity.calibrateButton.setText(R.string.calibration_mag_button_running3);
         this.activity.calibrateButton.setEnabled(false);
@@ -27,7 +27,7 @@ final class MagneticThirdStartListener implements View.OnClickListener {
         this.activity.handler.postDelayed(this.activity.sensorController, 3000);
 
         // and start the periodic process
-        this.activity.periodicCheck = new CalibrationPoller(this.activity, (byte) 0);
+        this.activity.periodicCheck = new CalibrationPoller(this.activity);
         // Posted 50 ms after the sampler, so the first poll always comes after sampling has begun.
         this.activity.handler.postDelayed(this.activity.periodicCheck, 3050);
     }

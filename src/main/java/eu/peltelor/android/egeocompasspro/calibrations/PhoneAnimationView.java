@@ -2,7 +2,6 @@ package eu.peltelor.android.egeocompasspro.calibrations;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Handler;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -30,7 +29,7 @@ public final class PhoneAnimationView extends ImageView implements Runnable {
 	
 	private static final int DELAY = 100;
 
-	private HashMap frames;
+	private HashMap<Integer, Integer> frames;
 	private int frameIndex;
 	
 	private Handler handler;
@@ -48,13 +47,11 @@ public final class PhoneAnimationView extends ImageView implements Runnable {
 		mode = modeEmpty;
 		this.context = currentContext;
 		
-		frames = new HashMap();
+		frames = new HashMap<Integer, Integer>();
 		
 		// Frames 1 to 24 are looked up by the drawable names phone_1 to phone_24; getIdentifier
 		// gives 0 for a name that does not exist.
 		for (int i = 1; i < 25; i++) {
-			
-			Uri uri = Uri.parse("android.resource://eu.example.android.egeocompasspro/raw/phone_0"+i+".png"); 
 			
 			int frameId = this.context.getResources().getIdentifier("phone_"+i, "drawable", this.context.getPackageName());
 			
@@ -62,7 +59,7 @@ public final class PhoneAnimationView extends ImageView implements Runnable {
 		}
 		
 		// First frame as default.
-		setImageResource( (Integer) frames.get(1 ));
+		setImageResource(frames.get(1));
 		
 		// The handler is bound to the thread that creates the view, so posted frames run on that
 		// thread.
@@ -135,7 +132,7 @@ public final class PhoneAnimationView extends ImageView implements Runnable {
 			
 		case modeFrames:
 			
-			setImageResource(((Integer) frames.get(++frameIndex)).intValue());
+			setImageResource(frames.get(++frameIndex));
 
 			// Stops posting once frame 24 is shown; calling playFrames again restarts the sequence
 			// from frame 2.

@@ -17,7 +17,7 @@ final class QuitActivityListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Log.d("Calibration Activity:", "Quitting Calibration Activity".toString());
+        Log.d("Calibration Activity:", "Quitting Calibration Activity");
 
         // Only closes the activity; the calibration has already been stored.
         this.activity.finish();

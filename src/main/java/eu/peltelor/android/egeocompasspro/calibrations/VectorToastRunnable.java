@@ -24,6 +24,6 @@ final class VectorToastRunnable implements Runnable {
         CharSequence chars = "X: " + vec[0] + " Y: " + vec[1] + " Z: " + vec[2];
         Toast.makeText(this.sampler.activity.context, chars, Toast.LENGTH_LONG).show();
 
-        Log.d("Calibration Activity:", ("MAG CALIB VECTOR X: " + vec[0] + " Y: " + vec[1] + " Z: " + vec[2]).toString());
+        Log.d("Calibration Activity:", "MAG CALIB VECTOR X: " + vec[0] + " Y: " + vec[1] + " Z: " + vec[2]);
     }
 }
