@@ -75,11 +75,10 @@ public class EditMeasurement extends Activity {
 	    cursor.close();
 	}
 	// Same view as bodyEditText; the save listener reads the body from it.
-	final EditText te = (EditText) findViewById(R.id.edit_measure_body);
 
 	Button confirmButton = (Button) findViewById(R.id.edit_measure_confirm);
 	// The listener writes the body back and finishes this activity with a result code.
-	SaveMeasurementClickListener saveMeasurementClickListener = new SaveMeasurementClickListener(this, te);
+	SaveMeasurementClickListener saveMeasurementClickListener = new SaveMeasurementClickListener(this, bodyEditText);
 	confirmButton.setOnClickListener(saveMeasurementClickListener);
 
     }

@@ -68,10 +68,8 @@ public final class MarkerOverlay extends Overlay{
 		Projection prj = mapView.getProjection();
 		Point point = new Point();
 		prj.toPixels(geo, point);
-		int mw = this.icon.getWidth();
-		int mh = this.icon.getHeight();
 		List<Overlay> ov = mapView.getOverlays();
-		for (Overlay o : (List<Overlay>) ov) {
+		for (Overlay o : ov) {
 			if (o instanceof MarkerOverlay == false) {
 				continue;
 			}
@@ -86,8 +84,7 @@ public final class MarkerOverlay extends Overlay{
 			if( point.x >= left && point.x <= right && point.y >= top && point.y <= bottom){
 				// located inside the marker
 				hit = true;
-				int ind = Integer.valueOf(fo.index);
-				((MapOfData) context).updateMeasureList(ind);
+				((MapOfData) context).updateMeasureList(fo.index);
 				// The previous selection overlay is removed before the new one is added, so at
 				// most one selected marker stays on the map.
 				MarkerOverlay oldSelectedMarker = ((MapOfData) context).getSelectedMarker();

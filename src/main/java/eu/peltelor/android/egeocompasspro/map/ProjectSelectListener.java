@@ -120,7 +120,7 @@ final class ProjectSelectListener implements DialogInterface.OnClickListener {
 
 	    String thisItemtype = mapOfData.cursor.getString(typeColumnIndex);
 	    int id = mapOfData.cursor.getInt(IdColumnIndex);
-	    int dipAngle_s = mapOfData.cursor.getInt(dipColumnIndex);
+	    int dip = mapOfData.cursor.getInt(dipColumnIndex);
 	    String orientation_s = mapOfData.cursor.getString(orientationColumnIndex);
 	    // Degrees become integer microdegrees for GeoPoint, e.g. 45.5 gives 45500000.
 	    int lat = (int) (mapOfData.cursor.getFloat(latitudeColumnIndex) * 1E06);
@@ -150,7 +150,7 @@ final class ProjectSelectListener implements DialogInterface.OnClickListener {
 	    } else {
 		mapOfData.minLon = Math.min(mapOfData.minLon, lon);
 	    }
-	    Log.d("LOG", "dip" + dipAngle_s + "dip_orientation" + orientation_s + "lat" + lat + "lon" + lon); //$NON-NLS-1$
+	    Log.d("LOG", "dip" + dip + "dip_orientation" + orientation_s + "lat" + lat + "lon" + lon); //$NON-NLS-1$
 
 	    // Create the GeoPoints to be positioned
 	    GeoPoint point = new GeoPoint(lat, lon);
@@ -179,7 +179,7 @@ final class ProjectSelectListener implements DialogInterface.OnClickListener {
 	    }
 
 	    // Create the marker overlays and add them to the map
-	    MarkerOverlay marker = new MarkerOverlay(point, thumbIcon, thumbIconHighlighted, dipAngle_s, mapOfData.context, id);
+	    MarkerOverlay marker = new MarkerOverlay(point, thumbIcon, thumbIconHighlighted, dip, mapOfData.context, id);
 	    mapOfData.overlays.add(marker);
 
 	}
