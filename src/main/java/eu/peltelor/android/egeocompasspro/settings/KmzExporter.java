@@ -24,7 +24,7 @@ public final class KmzExporter {
 
         byte[] buffer = new byte[1024];
         File tempFile = new File(Environment.getExternalStorageDirectory().getPath() + "/eGEOCompassPro/" + tempFilename);
-        int removeCounter = 1;
+        int suffix = 1;
 
         
         // Finds a free name by counting up: x.kml.kmz, then x-1.kml.kmz, x-2.kml.kmz and so on.
@@ -39,10 +39,10 @@ public final class KmzExporter {
             }else{
                 preeFilename = tempFilename.substring(0,tempFilename.indexOf("."));
             }
-            tempFilename = preeFilename + "-" + removeCounter + fileExt;
+            tempFilename = preeFilename + "-" + suffix + fileExt;
             tempFile = new File(Environment.getExternalStorageDirectory().getPath() + "/eGEOCompassPro/" + tempFilename);
             
-            removeCounter++;
+            suffix++;
         }
         
         File outFile = tempFile;

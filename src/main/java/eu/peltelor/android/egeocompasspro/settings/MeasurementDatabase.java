@@ -476,31 +476,28 @@ public final class MeasurementDatabase {
 
             // Chooses the style by type and orientation: dip with normal or overturned, lineation
             // with normal or opposite. The name is closed inside each branch.
-            styleUrl:
-            {
-                if (mType.equals("dip")) {
-                    if (dip_orientation.equals("normal")) {
-                        placeMark += "</name><styleUrl>#dipStyleMap</styleUrl>";
-                        placeMark += "<Point>";
-                        placeMark += "<coordinates>";
-                    }
-                    if (dip_orientation.equals("overturned")) {
-                        placeMark += "</name><styleUrl>#overtDipStyleMap</styleUrl>";
-                        placeMark += "<Point>";
-                        placeMark += "<coordinates>";
-                    }
+            if (mType.equals("dip")) {
+                if (dip_orientation.equals("normal")) {
+                    placeMark += "</name><styleUrl>#dipStyleMap</styleUrl>";
+                    placeMark += "<Point>";
+                    placeMark += "<coordinates>";
                 }
-                if (mType.equals("lineation")) {
-                    if (dip_orientation.equals("normal")) {
-                        placeMark += "</name><styleUrl>#lineationStyleMap</styleUrl>";
-                        placeMark += "<Point>";
-                        placeMark += "<coordinates>";
-                    }
-                    if (dip_orientation.equals("opposite")) {
-                        placeMark += "</name><styleUrl>#oppositeLineationStyleMap</styleUrl>";
-                        placeMark += "<Point>";
-                        placeMark += "<coordinates>";
-                    }
+                if (dip_orientation.equals("overturned")) {
+                    placeMark += "</name><styleUrl>#overtDipStyleMap</styleUrl>";
+                    placeMark += "<Point>";
+                    placeMark += "<coordinates>";
+                }
+            }
+            if (mType.equals("lineation")) {
+                if (dip_orientation.equals("normal")) {
+                    placeMark += "</name><styleUrl>#lineationStyleMap</styleUrl>";
+                    placeMark += "<Point>";
+                    placeMark += "<coordinates>";
+                }
+                if (dip_orientation.equals("opposite")) {
+                    placeMark += "</name><styleUrl>#oppositeLineationStyleMap</styleUrl>";
+                    placeMark += "<Point>";
+                    placeMark += "<coordinates>";
                 }
             }
 

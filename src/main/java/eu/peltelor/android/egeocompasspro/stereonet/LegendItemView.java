@@ -35,11 +35,11 @@ public final class LegendItemView extends View {
 	 * there too. At scale 2: center 20, outer radius 10, inner radius 6, text at (40, 30), height
 	 * 40.
 	 */
-	public LegendItemView(Context context, Paint[] paintArray, String s, double f) {
+	public LegendItemView(Context context, Paint[] paintArray, String projectName, double densityScale) {
 		super(context);
 		paints = paintArray;
-		label = s;
-		scale = f;
+		label = projectName;
+		scale = densityScale;
 		// set text size
 		this.paints[0].setTextSize((float) ( baseSize * 2 * scale));
 		center = (int) (baseSize * 2 * scale);

@@ -73,20 +73,20 @@ public final class StereonetView extends View {
 	 * @param dir dip direction in degrees
 	 * @param dip dip angle in degrees
 	 * @param mid measurement id, drawn as label
-	 * @param project dip orientation text of the measurement
+	 * @param orientation dip orientation text of the measurement
 	 * @param tempPallette paints of the mark
 	 */
-	public final void addPointMark(float dir, float dip, int mid, String project,
+	public final void addPointMark(float dir, float dip, int mid, String orientation,
 			Paint[] tempPallette) {
 		// The id is stored as a float, so ids above 2^24 lose precision.
 		float[] pdd = new float[] {dir, dip, mid};
-		pointMarks.add(new Object[]{pdd, project, tempPallette});
+		pointMarks.add(new Object[]{pdd, orientation, tempPallette});
 	}
 	
 	public final void addLineMark(float dir, float dip,
-			 String project, Paint[] tempPalette) {
+			 String orientation, Paint[] tempPalette) {
 		float[] pdd = new float[] {dir, dip};
-		lineMarks.add(new Object[]{pdd, project, tempPalette});
+		lineMarks.add(new Object[]{pdd, orientation, tempPalette});
 	}
 
 
@@ -172,7 +172,7 @@ public final class StereonetView extends View {
 		while (it.hasNext()) {
 			Object[] s = (Object[]) it.next();
 			float[] pdd = ((float[]) s[0]);
-			String pname = ((String) s[1]);
+			String orientation = ((String) s[1]);
 			selectedPalette = ((Paint[]) s[2]);
 			float dir = (float) Math.toRadians(pdd[0]);
 			// The plunge becomes an angle from the vertical. Plunge 90° plots at the centre and
@@ -184,7 +184,7 @@ public final class StereonetView extends View {
 			float tx = (float) (t * Math.cos(rot));
 			float ty = (float) (t * Math.sin(rot));
 			// Receives unit-circle coordinates; only the inner paint is used.
-			TriangleMarker tm = new TriangleMarker(this, ty, tx, pname);
+			TriangleMarker tm = new TriangleMarker(this, ty, tx, orientation);
 			canvas.drawPath(tm, selectedPalette[1]);
 		
 		}		
