@@ -62,8 +62,8 @@ public class DipsWithPitch extends Activity {
 	 * Creation.
 	 */
 	@SuppressWarnings("static-access")
-	public void onCreate(Bundle myBundle) {
-		super.onCreate(myBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		Bundle extraBundle = getIntent().getExtras();
 

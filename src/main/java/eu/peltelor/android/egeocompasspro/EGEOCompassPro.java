@@ -29,8 +29,6 @@ import eu.peltelor.android.egeocompasspro.datatable.DataTable;
 import eu.peltelor.android.egeocompasspro.map.MapOfData;
 import eu.peltelor.android.egeocompasspro.stereonet.Plot;
 
-import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -119,8 +117,8 @@ public class EGEOCompassPro extends Activity {
 	 * Creation.
 	 */
 	@SuppressWarnings("static-access")
-	public void onCreate(Bundle metalData) {
-		super.onCreate(metalData);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// LOAD SAVEDDATA PURCHASED
 		SharedPreferences savedDataPref = getPreferences(Activity.MODE_PRIVATE);
@@ -282,12 +280,6 @@ public class EGEOCompassPro extends Activity {
 	 * Use a menu to open the other activities.
 	 */
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
-		
-		GeoMath.isExternalStorageMounted();
-		long currentTimeMillis=System.currentTimeMillis();
-		Date dat = new Date(currentTimeMillis);Calendar cal = Calendar.getInstance();cal.setTime(dat);
-		// Calendar.MONTH is zero-based, hence +1. The parts are not zero-padded.
-		String DATA_CATCEGORY = new StringBuilder().append(cal.get(Calendar.YEAR)).append("-").append(cal.get(Calendar.MONTH)+1).append("-").append(cal.get(Calendar.DAY_OF_MONTH)).toString();
 		
 		switch (item.getItemId()) {
 		case 6:{

@@ -16,7 +16,7 @@ final class IndexRecordHeader {
       // offset of the record in the .shp file, in 16-bit words
       byteBuffer.putInt(((num-1)*14)+50);
       // The second int is the record's content length, 10 words.
-      byteBuffer.putInt(parent.shapeType);       
+      byteBuffer.putInt(parent.contentLength);       
       bytes = byteBuffer.array();
     }  
 }

@@ -23,7 +23,7 @@ final class ShapeRecordHeader {
       byteBuffer.order(ByteOrder.BIG_ENDIAN);
       // Record numbers start at 1.
       byteBuffer.putInt(num);
-      byteBuffer.putInt(parent.shapeType);
+      byteBuffer.putInt(parent.contentLength);
       byte[] buff1 = byteBuffer.array();
       byteBufferEndian = ByteBuffer.allocate(20); 
       byteBufferEndian.order(ByteOrder.LITTLE_ENDIAN);

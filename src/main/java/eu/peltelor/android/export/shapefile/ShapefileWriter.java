@@ -16,7 +16,7 @@ public final class ShapefileWriter {
    int recordCount;
    private ShapeCollection shapes;
    private String fileName = null;
-   int shapeType;
+   int contentLength;
    double minX;
    double minY;
    double maxX;
@@ -28,7 +28,7 @@ public final class ShapefileWriter {
       recordCount=shapes.size();
       this.shapes = shapes;
       // written as the content length (in 16-bit words) of each record
-      this.shapeType = 10;
+      this.contentLength = 10;
       this.minX = shapes.getMinX();
       this.minY = shapes.getMinY();
       this.maxX = shapes.getMaxX();
