@@ -395,8 +395,8 @@ public final class DipImageView extends ImageView implements SensorEventListener
 	}
 	
     /**
-     * location is only set by DipImageLocationUpdater. The location getters below need at least one fix
-     * first.
+     * location is only set by DipImageLocationUpdater. The location getters below need at least
+     * one fix first.
      */
     public final Location getLocation()
     {
